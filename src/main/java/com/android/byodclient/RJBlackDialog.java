@@ -1,0 +1,28 @@
+package com.android.byodclient;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+
+public class RJBlackDialog extends Dialog {
+	public RJBlackDialog(Context context) {
+		  super(context, android.R.style.Theme_Black_NoTitleBar); 
+          // The context must be an Activity, or this cast throws ClassCastException.
+          setOwnerActivity((Activity) context);  
+	}
+
+	@Override
+	protected void onCreate(Bundle paramBundle) {
+		super.onCreate(paramBundle);
+		// 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
+		requestWindowFeature(1);
+		this.setCanceledOnTouchOutside(false);
+		setContentView(R.layout.activity_black_dialog);
+	}
+
+	// back key is ignored
+	public void onBackPressed() {
+		return;
+	}
+}
