@@ -51,7 +51,7 @@ public class CustomNotification {
 		
 		NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// mId allows you to update the notification later on.
-		mNotificationManager.notify(nId, mBuilder.build());
+		mNotificationManager.notify(nId, mBuilder.getNotification());
 	}
 	
 	/**

@@ -114,6 +114,8 @@ public class MyApplication extends Application {
 	 */
 	private static int spice_quaity_level = SPICE_DISPLAY_QUAITY_AUTO;
 	public static boolean vmRunning = false;
+	/** Cleared when an existing RDP session is resumed instead of a new one being opened. */
+	public static boolean tag = true;
 	
 	public static final int FUNC_SURFACE_INIT = 0;
 	public static final int FUNC_SURFACE_DESTROY =  1;

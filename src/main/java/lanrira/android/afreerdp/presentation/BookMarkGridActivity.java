@@ -178,7 +178,7 @@ public class BookMarkGridActivity extends Activity {
     	switch(item.getItemId()) {
 		case R.id.newBookmark:
 			
-			Intent bookmarkIntent = new Intent(BookMarkGridActivity.this, BookmarkActivity2.class);
+			Intent bookmarkIntent = new Intent(BookMarkGridActivity.this, BookmarkActivity.class);
 			startActivity(bookmarkIntent);
             break;
 			
@@ -208,7 +208,7 @@ public class BookMarkGridActivity extends Activity {
     	 case R.id.bookmark_edit:
     		 bundle = new Bundle();
 			 bundle.putString("conRef", refStr);
-			 Intent bookmarkIntent = new Intent(getApplicationContext(), BookmarkActivity2.class);
+			 Intent bookmarkIntent = new Intent(getApplicationContext(), BookmarkActivity.class);
 			 bookmarkIntent.putExtras(bundle);
 			 startActivity(bookmarkIntent);
     		 break;
@@ -255,7 +255,7 @@ public class BookMarkGridActivity extends Activity {
             // An empty label means the add cell, so a bookmark whose label is empty opens the
             // editor too.
             if (item.get("label").equals("")) {
-            	Intent bookmarkIntent = new Intent(view.getContext(), BookmarkActivity2.class);
+            	Intent bookmarkIntent = new Intent(view.getContext(), BookmarkActivity.class);
     			startActivity(bookmarkIntent);
             } else {
             	String refStr = ConnectionReference.getManualBookmarkReference((Long) item.get("id"));
