@@ -1,0 +1,97 @@
+package com.android.byodclient;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.ByodServer;
+import stubs.Start;
+
+/**
+ * Drives the app from its start against the BYOD stand-in, as a user and the device would: the
+ * device's task list follows the resumed activity, started activities are brought up in turn.
+ */
+public class Driver {
+
+	public final ByodServer server;
+	public final Application app;
+
+	public Driver() throws Exception {
+		server = ByodServer.start(new File("stubs/data/byod.json"));
+		app = RuntimeEnvironment.getApplication();
+		Start.pointAt(server);
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityResumed(Activity activity) {
+				ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+				task.topActivity = new ComponentName(activity, activity.getClass());
+				shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+			}
+			public void onActivityCreated(Activity activity, Bundle state) {}
+			public void onActivityStarted(Activity activity) {}
+			public void onActivityPaused(Activity activity) {}
+			public void onActivityStopped(Activity activity) {}
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+			public void onActivityDestroyed(Activity activity) {}
+		});
+	}
+
+	public void stop() {
+		server.stop();
+	}
+
+	/** Runs what the main thread has until the condition holds. */
+	public void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits for the next activity that the app starts and brings it up. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T next(Class<T> expected) {
+		Intent[] started = new Intent[1];
+		waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertNotNull(started[0].getComponent());
+		assertTrue(started[0].getComponent().getClassName(), started[0].getComponent().getClassName().equals(expected.getName()));
+		return Robolectric.buildActivity(expected, started[0]).setup().get();
+	}
+
+	public LoginActivity start() throws Exception {
+		return (LoginActivity) Start.launch();
+	}
+
+	/** Fills the login form and presses the login button. */
+	public void login(LoginActivity login, String user, String password) {
+		((EditText) login.findViewById(R.id.et_username)).setText(user);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		((EditText) login.findViewById(R.id.et_serverAddress)).setText(server.loginServer());
+		login.findViewById(R.id.btn_login).performClick();
+	}
+}
