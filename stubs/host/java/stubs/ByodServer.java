@@ -114,6 +114,7 @@ public final class ByodServer {
 	private final String listTimestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 	private int helloInterval, timeoutCount, vmPollInterval;
 	private String messageServerIp, version, apk, storePath;
+	private byte[] apkData;
 	private int messageServerPort;
 	private Vm lastVm;
 	private AppStart lastStart;
@@ -284,6 +285,11 @@ public final class ByodServer {
 		return user(user).password;
 	}
 
+	/** Sets the user's password, as an administrator would. */
+	public synchronized void setPassword(String user, String password) {
+		user(user).password = password;
+	}
+
 	/** The VM last handed out to the user by start_x86_app, null before any. */
 	public synchronized Vm lastVm(String user) {
 		return user(user).lastVm;
@@ -297,6 +303,23 @@ public final class ByodServer {
 	/** The user's VM as in the data (handed out or not). */
 	public synchronized Vm vmOf(String user) {
 		return vms.get(user(user).vm);
+	}
+
+	/** The VM at this address as it is now (null if none), for the SPICE stand-in to check a connect against. */
+	public synchronized Vm vmAt(String ip, String port) {
+		for (Vm v : vms.values()) {
+			if (v.ip().equals(ip) && v.port().equals(port)) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	/** Gives the VM a new password; a client still holding the old one is refused by the SPICE stand-in. */
+	public synchronized void setVmPassword(String vmId, String password) {
+		Vm v = vms.get(vmId);
+		vms.put(vmId, new Vm(v.id(), v.ip(), v.port(), v.tlsPort(), password, v.width(), v.height(), v.terminalInLan(),
+				v.screenDirection(), v.encrypt()));
 	}
 
 	public synchronized Map<String, AppServer> appServers() {
@@ -403,6 +426,11 @@ public final class ByodServer {
 
 	public synchronized void setVersion(String v) {
 		version = v;
+	}
+
+	/** Serves these bytes as the APK (e.g. a signed package of the client) instead of the placeholder. */
+	public synchronized void setApk(byte[] data) {
+		apkData = data;
 	}
 
 	public synchronized String messageServerIp() {
@@ -844,8 +872,11 @@ public final class ByodServer {
 		out.write(new byte[] {(byte) (v >>> 24), (byte) (v >>> 16), (byte) (v >>> 8), (byte) v});
 	}
 
-	/** Placeholder APK bytes: a small zip naming the version (unsigned, so the client's signature check refuses it). */
+	/** The APK set by setApk, else a placeholder: a small zip naming the version (unsigned, so the client's signature check refuses it). */
 	private synchronized byte[] apkBytes() throws IOException {
+		if (apkData != null) {
+			return apkData;
+		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(out)) {
 			zip.putNextEntry(new ZipEntry("VERSION"));

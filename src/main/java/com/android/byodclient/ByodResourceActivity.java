@@ -88,7 +88,7 @@ public class ByodResourceActivity extends Activity {
     
     public static boolean isNewVersionNotifyClicked_Byod = false;
     public static boolean isNewVersionNotifyClicked_Settings = false;
-    private spiceCloseReceiver spiceCloseReceiverInst;
+    private spiceCloseReceiver spiceCloseReceiverInst = new spiceCloseReceiver();
     
     private boolean debugMode = false;
 	private String tag = "ByodResourceActivity"; 
@@ -147,9 +147,14 @@ public class ByodResourceActivity extends Activity {
 	    	    	break;
 	    	    }
                 case HANDLER_RECONNECT_LAST_SESSION:{
-                    screenWidth = scrlayout.getWidth();
-                    screenHeight = scrlayout.getHeight();
-                    OperationUtil.lastSessionReconnect(ByodResourceActivity.this,MyApplication.lastVappServerList,screenWidth,screenHeight);
+                    // Sent from onCreate, before the first layout: the size is taken once the layout has it.
+                    scrlayout.post(new Runnable(){
+                        public void run(){
+                            screenWidth = scrlayout.getWidth();
+                            screenHeight = scrlayout.getHeight();
+                            OperationUtil.lastSessionReconnect(ByodResourceActivity.this,MyApplication.lastVappServerList,screenWidth,screenHeight);
+                        }
+                    });
                     break;
                 }
 	            case HANDLER_CLEAR_COLOR_FILTER:{
@@ -170,6 +175,7 @@ public class ByodResourceActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         Log.d("activity recircle","ByodResourceActivity onCreate.");
         GlobalApp.current_context = this;
+        GlobalApp.globalApp.byodResourceActivity = this;
     	super.onCreate(savedInstanceState);
     	
         //add the disconnect for the spice close
@@ -327,6 +333,7 @@ public class ByodResourceActivity extends Activity {
 			Log.d("activity recircle","ByodResourceActivity onDestroy.");
 		}
     	MyApplication.getInstance().removeActivity(this);
+		GlobalApp.globalApp.byodResourceActivity = null;
 		cancleAllDialog();
 		isNewVersionNotifyClicked_Byod = false;
 		isNewVersionNotifyClicked_Settings = false;
@@ -556,7 +563,7 @@ public class ByodResourceActivity extends Activity {
 		    findViewById(R.id.ll_gridview_root).setBackgroundResource(Theme.footBackground[theme]);
 		    findViewById(R.id.ll_gridview_root).getBackground().setAlpha(255);
 		}else{
-		    findViewById(R.id.ll_gridview_root).setBackgroundColor(Theme.footBackground[theme]);
+		    findViewById(R.id.ll_gridview_root).setBackgroundColor(theme == 0 ? getResources().getColor(Theme.footBackground[0]) : Theme.footBackground[theme]);
             findViewById(R.id.ll_gridview_root).getBackground().setAlpha(96);
 		}
 		for(int i = 0; i < drawableIcon.length; i++){
@@ -915,13 +922,13 @@ public class ByodResourceActivity extends Activity {
                 }else{
             		failCount++;
             		log("the keep alive failed count:" + failCount);
-            		if (failCount > MyApplication.coUser.getTimeout_count() - 1){
+            		if (failCount > timeout_count - 1){
         	    		byodMainHandler.sendEmptyMessage(HANDLER_BACK_TO_LOGINACTIVITY);
         	    	}
                 }
 			}else{
 				failCount++;
-				if (failCount > MyApplication.coUser.getTimeout_count() - 1){
+				if (failCount > timeout_count - 1){
 	    			byodMainHandler.sendEmptyMessage(HANDLER_BACK_TO_LOGINACTIVITY);
 	    		}
 			}

@@ -92,7 +92,7 @@ public class ChangePasswordActivity extends Activity {
 			case 4:
 				//UI操作,提示信息
 				Toast.makeText(ChangePasswordActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
-				changePasswordHandler.sendEmptyMessageDelayed(6,2000);
+				changePasswordHandler.sendEmptyMessageDelayed(5,2000);
 				break;
 			case 5:
 				//提示退出

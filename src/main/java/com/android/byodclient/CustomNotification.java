@@ -58,7 +58,7 @@ public class CustomNotification {
 	 * Targets the first launcher activity of this package. If there is none, next() throws
 	 * NoSuchElementException.
 	 */
-	private PendingIntent pendingIntentToDefaultActivity(Context context,int requestCode) {
+	PendingIntent pendingIntentToDefaultActivity(Context context,int requestCode) {
 		PackageManager manager = context.getPackageManager();
 		Intent main = new Intent(Intent.ACTION_MAIN, null);
 		main.addCategory(Intent.CATEGORY_LAUNCHER);

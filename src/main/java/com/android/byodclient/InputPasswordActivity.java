@@ -192,6 +192,11 @@ public class InputPasswordActivity extends Activity {
 			@Override
 			public void onComplete(String mPassword) {
 				if (lpwv.verifyPassword(mPassword)) {// 密码正确
+					SharedPreferences login = getSharedPreferences("Android.ByodClient", MODE_PRIVATE);
+					MyApplication.coUser.setUserName(login.getString("loginUser", ""));
+					MyApplication.coUser.setPassword(login.getString("loginPwd", ""));
+					MyApplication.getInstance().setByodServer(login.getString("loginServer", ""));
+					MyApplication.getInstance().setByodPort(login.getString("loginPort", "443"));
 					coUser = MyApplication.coUser;
 					setCurrentTime(0);
 			    	//检查网络
@@ -487,7 +492,7 @@ public class InputPasswordActivity extends Activity {
 		Intent intent=new Intent();
 		intent.setClass(InputPasswordActivity.this,LoginActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		intent.putExtra("isFirst", 101);
+		intent.putExtra("isfirst", 101);
 		startActivity(intent);
 		InputPasswordActivity.this.finish();
 	}

@@ -257,7 +257,7 @@ public class LoginActivity extends Activity {
 			SharedPreferences sharedPrefs = this.getSharedPreferences("client_preferences" ,MODE_PRIVATE);
 			notificationReceiverProtect = new NotificationReceiverProtect(this);
 			notificationReceiverProtect.setSharedPrefs(sharedPrefs);
-			registerReceiver(notificationReceiverProtect, notificationReceiverProtect.getFilter());				
+			getApplicationContext().registerReceiver(notificationReceiverProtect, notificationReceiverProtect.getFilter());				
 		}
 		
 		File file= new File("/sdcard/prirarix_byod");

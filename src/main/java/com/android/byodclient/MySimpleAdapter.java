@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Sizes every cell to an equal share of the parent width and shows a "1" badge on the "设置" item
+ * Sizes every cell to an equal share of the parent width and shows a "1" badge on the settings item
  * while a new-version notice is pending.
  */
 public class MySimpleAdapter extends SimpleAdapter {
@@ -66,7 +66,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 		tv.setTextSize(0, (int) (height * 1 / 4 * 3) / 4);
 		int widthTemp = width;
 		int heightTemp = height * 3 / 4;
-		if (data.get(position).get("ItemText").equals("设置")) {
+		if (data.get(position).get("ItemText").equals(context.getResources().getString(R.string.moreSettings))) {
 			SharedPreferences sharedPre = context.getSharedPreferences(
 					"Android.ByodClient", 0);
 			Boolean newVersionFlag = sharedPre.getBoolean("NewVersionFlag",

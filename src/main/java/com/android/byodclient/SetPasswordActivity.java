@@ -163,6 +163,7 @@ public class SetPasswordActivity extends Activity {
 				// stays null until a second pattern has been drawn.
 				if (StringUtil.isNotEmpty(password)) {
 					lpwv.resetPassWord(password);
+					writeToPrefers(1);
 					Toast.makeText(SetPasswordActivity.this,
 							"密码修改成功,请记住密码.", 0).show();
 					Intent intent = new Intent();

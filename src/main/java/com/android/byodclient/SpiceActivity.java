@@ -193,6 +193,9 @@ public class SpiceActivity extends Activity implements
 			case MSG_KEYBOARD_HIDE:
 				showKeyBoard(false);
 				break;
+			case MSG_KEYBOARD_REFRESH:
+				showKeyBoard(isLTInputShow);
+				break;
 			//联系人没有权限
 			case CONTACT_CALL_NO_PERMISSION:
 				// alert is only created on the normal onCreate path. These cases assume that path
@@ -830,6 +833,7 @@ public class SpiceActivity extends Activity implements
 				LibSpice.sendKeyEvent(349, true);
 				break;
 			case 2:
+				sendSpiceClose();
 				doClose();
 				break;
 		}
@@ -957,9 +961,8 @@ public class SpiceActivity extends Activity implements
 	 */
 	@Override
 	public void onSessionNeedChangeQuality(int cur_quality, int change_quality) {
-		// The session's suggested change is only offered when the stored level is 3. Equal levels
-		// post nothing.
-		if (MyApplication.getInstance().getSpice_quaity_level() == 3) {
+		// The session's suggested change is only offered with Auto on. Equal levels post nothing.
+		if (MyApplication.isAuto) {
 			if (cur_quality > change_quality) {
 				Message msg = new Message();
 				msg.obj = change_quality;

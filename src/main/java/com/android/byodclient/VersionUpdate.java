@@ -110,7 +110,10 @@ public class VersionUpdate {
                     break;
                 case SET_MESSAGE_PROGRESS_DIALOG:
                     String message = (String)msg.obj;
-                    downLoadProgress.setMessage(message);
+                    // The worker may have finished and dropped the dialog before this arrives.
+                    if (downLoadProgress != null) {
+                        downLoadProgress.setMessage(message);
+                    }
                 default:
                     break;
             }

@@ -12,7 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
+
+import com.android.locus.LocusPassWordView;
 
 import java.io.File;
 import java.util.Collections;
@@ -85,6 +88,22 @@ public class Driver {
 
 	public LoginActivity start() throws Exception {
 		return (LoginActivity) Start.launch();
+	}
+
+	/** Draws the pattern ("0,1,2,5") on the laid-out view: down on the first point, through the others, up. */
+	public static void draw(LocusPassWordView view, String pattern) {
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(view.getWidth() > 0);
+		float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;
+		float x = 0, y = 0;
+		String[] points = pattern.split(",");
+		for (int i = 0; i < points.length; i++) {
+			int n = Integer.parseInt(points[i]);
+			x = (view.getWidth() - 3 * cell) / 2 + cell * (n % 3 + 0.5f);
+			y = (view.getHeight() - 3 * cell) / 2 + cell * (n / 3 + 0.5f);
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** Fills the login form and presses the login button. */

@@ -20,8 +20,20 @@ public class CursorPointer {
 		this.pointer = pointer;
 	}
 
+	public Bitmap getBit_pointer() {
+		return bit_pointer;
+	}
+
 	public void setBit_pointer(Bitmap bit_pointer) {
 		this.bit_pointer = bit_pointer;
+	}
+
+	public int getxPos() {
+		return xPos;
+	}
+
+	public int getyPos() {
+		return yPos;
 	}
 
 	/**

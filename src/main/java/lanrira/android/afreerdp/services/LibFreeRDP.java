@@ -47,6 +47,30 @@ public class LibFreeRDP {
 	public static native void freerdpAppListEvent(int inst, int event, int index);
 	public static native void freerdp_session_suspend(int inst);
 	public static native void freerdp_session_resume(int inst);
+	/**
+	 * Ends the connection; the native side answers with OnDisconnecting and OnDisconnected.
+	 */
+	public static native boolean disconnect(int inst);
+	/**
+	 * x and y are remote pixels; flags are the PTR_FLAGS_ below (BUTTON1 left, 2 right, 3 middle),
+	 * e.g. DOWN|BUTTON1 presses the left button and BUTTON1 alone releases it. A wheel turn is
+	 * WHEEL with the rotation in the low bits, 120 a notch, and WHEEL_NEGATIVE for a turn towards
+	 * the user.
+	 */
+	public static native void sendCursorEvent(int inst, int x, int y, int flags);
+	/**
+	 * keycode is a virtual-key code as KeyboardMapper gives it.
+	 */
+	public static native void sendKeyEvent(int inst, int keycode, boolean down);
+	public static native void sendUnicodeKeyEvent(int inst, int unicode);
+
+	public static final int PTR_FLAGS_WHEEL = 0x0200;
+	public static final int PTR_FLAGS_WHEEL_NEGATIVE = 0x0100;
+	public static final int PTR_FLAGS_MOVE = 0x0800;
+	public static final int PTR_FLAGS_DOWN = 0x8000;
+	public static final int PTR_FLAGS_BUTTON1 = 0x1000;
+	public static final int PTR_FLAGS_BUTTON2 = 0x2000;
+	public static final int PTR_FLAGS_BUTTON3 = 0x4000;
 
 	public interface UIEventListener {
 		void OnSettingsChanged(int width, int height, int bpp);

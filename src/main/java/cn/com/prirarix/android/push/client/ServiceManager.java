@@ -20,6 +20,9 @@ public class ServiceManager {
 	/** Host of the push message server. */
 	public static final String XMPP_HOST = "XMPP_HOST";
 
+	/** Port of the push message server; runs and tests on this machine point it at the stand-in. */
+	public static int xmppPort = 5222;
+
 	public static final String XMPP_USERNAME = "XMPP_USERNAME";
 
 	public static final String XMPP_PASSWORD = "XMPP_PASSWORD";
