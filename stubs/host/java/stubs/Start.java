@@ -2,19 +2,30 @@
 // launcher activity and this prints what the screen shows.
 package stubs;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.com.prirarix.android.push.client.ServiceManager;
+
 import com.android.byodclient.LoginActivity;
 import com.android.byodclient.VersionUpdate;
 
 import java.io.File;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -24,6 +35,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -40,9 +52,24 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		ByodServer server = ByodServer.start(new File(System.getProperty("stubs.byod.data", "stubs/data/byod.json")));
+		PushServer push = PushServer.start();
 		pointAt(server);
+		ServiceManager.xmppPort = push.port();
+		trackTasks();
 		Activity activity = launch();
+		// what the start brings up in its first seconds (the version check) shows too
+		for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		System.out.println(screen(activity));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("[dialog]");
+			StringBuilder sb = new StringBuilder();
+			describe(dialog.getWindow().getDecorView(), sb);
+			System.out.print(sb);
+		}
+		push.stop();
 		server.stop();
 	}
 
@@ -51,6 +78,24 @@ public class Start {
 		VersionUpdate.serverUri = server.versionUrl();
 		RuntimeEnvironment.getApplication().getSharedPreferences(LoginActivity.PREFERENCEFLAG, Context.MODE_PRIVATE).edit()
 				.putString("loginServer", "127.0.0.1").putString("loginPort", String.valueOf(server.httpsPort())).commit();
+	}
+
+	/** The device's task list follows the resumed activity, as the app's top-of-stack checks read it. */
+	public static void trackTasks() {
+		Application app = RuntimeEnvironment.getApplication();
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityResumed(Activity activity) {
+				ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+				task.topActivity = new ComponentName(activity, activity.getClass());
+				shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+			}
+			public void onActivityCreated(Activity activity, Bundle state) {}
+			public void onActivityStarted(Activity activity) {}
+			public void onActivityPaused(Activity activity) {}
+			public void onActivityStopped(Activity activity) {}
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+			public void onActivityDestroyed(Activity activity) {}
+		});
 	}
 
 	/** Launches the activity that the manifest names as MAIN/LAUNCHER. */

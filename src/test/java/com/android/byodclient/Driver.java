@@ -5,12 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -18,7 +14,6 @@ import android.widget.EditText;
 import com.android.locus.LocusPassWordView;
 
 import java.io.File;
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -40,19 +35,7 @@ public class Driver {
 		server = ByodServer.start(new File("stubs/data/byod.json"));
 		app = RuntimeEnvironment.getApplication();
 		Start.pointAt(server);
-		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-			public void onActivityResumed(Activity activity) {
-				ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-				task.topActivity = new ComponentName(activity, activity.getClass());
-				shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-			}
-			public void onActivityCreated(Activity activity, Bundle state) {}
-			public void onActivityStarted(Activity activity) {}
-			public void onActivityPaused(Activity activity) {}
-			public void onActivityStopped(Activity activity) {}
-			public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
-			public void onActivityDestroyed(Activity activity) {}
-		});
+		Start.trackTasks();
 	}
 
 	public void stop() {
