@@ -109,6 +109,7 @@ public class BookMarkGridActivity extends Activity {
         	sessionIntent.putExtras(bundle); 
             MyApplication.getInstance().setFlagKey(MyApplication.REMOTEDESKTOP);
             MyApplication.getInstance().setBookmark(ConnectionReference.getManualBookmarkReference(bb.getId()));
+            SessionActivity.sessionRunning = false;
         	startActivity(sessionIntent);
         	finish();
         }else{
@@ -203,6 +204,7 @@ public class BookMarkGridActivity extends Activity {
  			 bundle.putString("conRef", refStr);
          	 Intent sessionIntent = new Intent(BookMarkGridActivity.this, SessionActivity.class);
          	 sessionIntent.putExtras(bundle);
+         	 SessionActivity.sessionRunning = false;
          	 startActivity(sessionIntent);
  			 break;
     	 case R.id.bookmark_edit:
@@ -266,6 +268,7 @@ public class BookMarkGridActivity extends Activity {
             	Intent sessionIntent = new Intent(view.getContext(), SessionActivity.class);
             	sessionIntent.putExtras(bundle);
             	sessionIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);  
+            	SessionActivity.sessionRunning = false;
             	startActivity(sessionIntent);
             }
         }  
