@@ -32,7 +32,8 @@ public class NotificationServicePush extends Service {
 
 	private final Socket socket = new Socket();
 
-	private int messageCount = 0;
+	/** Numbers the notifications; kept across restarts of the service, so none replaces one still shown. */
+	private static int messageCount = 0;
 
 	@Override
 	public IBinder onBind(Intent intent) {

@@ -83,11 +83,17 @@ public class PushMessageTest {
 		driver.login(driver.start(), "alice", "alice123");
 		driver.next(SetPasswordActivity.class);
 		ServiceController<NotificationServicePush> service = startedService();
+		NotificationManager notifications = (NotificationManager) driver.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		driver.waitUntil(() -> push.isLoggedIn("alice"));
+		push.send("alice", "before the restart");
+		driver.waitUntil(() -> shadowOf(notifications).size() == 1);
 		service.destroy();
 		driver.waitUntil(() -> !push.isLoggedIn("alice"));
 		service = startedService();
 		driver.waitUntil(() -> push.isLoggedIn("alice"));
+		push.send("alice", "after the restart");
+		driver.waitUntil(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> "after the restart".equals(shadowOf(n).getContentText())));
+		assertEquals(2, shadowOf(notifications).size()); // the message before the restart stays shown
 		ServiceManager.stopService(driver.app);
 		service.destroy(); // the host stops the service that stopService names
 		driver.waitUntil(() -> !push.isLoggedIn("alice"));
