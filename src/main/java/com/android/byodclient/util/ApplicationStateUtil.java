@@ -17,30 +17,23 @@ public class ApplicationStateUtil {
 	 * True when the top activity of the most recent task is of the activity's class.
 	 */
 	public static boolean isActivityOnTop(Context context, Activity activity) {
-		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-		if (!tasks.isEmpty()) {
-			ComponentName topActivity = tasks.get(0).topActivity;
-			if (topActivity.getClassName().equals(activity.getClass().getName())) {
-				return true;
-			}
-		}
-		return false;
+		ComponentName top = topActivity(context);
+		return top != null && top.getClassName().equals(activity.getClass().getName());
 	}
 
 	/**
 	 * True when the top activity of the most recent task belongs to this package.
 	 */
 	public static boolean isApplicationOnTop(Context context) {
+		ComponentName top = topActivity(context);
+		return top != null && top.getPackageName().equals(context.getPackageName());
+	}
+
+	/** The top activity of the most recent task, null when there is no task. */
+	private static ComponentName topActivity(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-		if (!tasks.isEmpty()) {
-			ComponentName topActivity = tasks.get(0).topActivity;
-			if (topActivity.getPackageName().equals(context.getPackageName())) {
-				return true;
-			}
-		}
-		return false;
+		return tasks.isEmpty() ? null : tasks.get(0).topActivity;
 	}
 
 	/**
