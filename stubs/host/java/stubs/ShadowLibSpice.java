@@ -10,6 +10,8 @@ import com.prirarix.spice.services.LibSpice;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -26,8 +28,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * stand-in's VM (unknown: status 3, wrong password: 4) and calls LibSpice back as the native side
  * would: settings (VM size, 4 bytes a pixel), status 1, then the frame, drawn into its own pixel
  * buffer, through onGraphicsUpdate (updateGraphics copies it into the Bitmap). Keys and text paint
- * a cell each along the top, a press paints a square where it lands. The static methods below
- * (suggestQuality ... close) are the VM's side, for tests and the start. disconnect ends the callbacks.
+ * a cell each along the top, a press paints a square where it lands and holds its pointer until the
+ * release. The static methods below (suggestQuality ... close) are the VM's side, for tests and the
+ * start. disconnect ends the callbacks.
  */
 @Implements(LibSpice.class)
 public class ShadowLibSpice {
@@ -46,6 +49,7 @@ public class ShadowLibSpice {
 			return t;
 		});
 		final List<Integer> keys = new CopyOnWriteArrayList<>();
+		final Set<Integer> pressed = ConcurrentHashMap.newKeySet(); // pointer ids held down
 		final long start = System.currentTimeMillis();
 		final long[] blocks = new long[9]; // high, middle, low: count, longest ms, count over 1 s
 		volatile boolean closed;
@@ -177,7 +181,10 @@ public class ShadowLibSpice {
 		for (int i = 0; s != null && i + 8 <= len; i += 8) {
 			int x = (events[i] & 0xff) | (events[i + 1] & 0xff) << 8, y = (events[i + 2] & 0xff) | (events[i + 3] & 0xff) << 8;
 			if ((events[i + 7] & 0x7f) == 1) {
+				s.pressed.add((int) events[i + 6]);
 				s.run(() -> s.fill(x * s.w / 32760 - 12, y * s.h / 32760 - 12, 24, 24, 0xFFFFFFFF));
+			} else if ((events[i + 7] & 0x7f) == 0) {
+				s.pressed.remove((int) events[i + 6]);
 			}
 		}
 	}
@@ -274,6 +281,11 @@ public class ShadowLibSpice {
 	/** Key codes the session received, in order. */
 	public static List<Integer> keys() {
 		return session.keys;
+	}
+
+	/** Ids of the pointers pressed and not yet released. */
+	public static Set<Integer> pressed() {
+		return session.pressed;
 	}
 
 	/** The session's frame at x, y. */

@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.android.byodclient.util.BitmapUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,7 +18,8 @@ public class AsnycImageLoader {
 
     public AsnycImageLoader(Context ctx) {
     	
-        imageCache = new HashMap<String, Drawable>();
+        // Loader threads write it while the main thread reads it.
+        imageCache = Collections.synchronizedMap(new HashMap<String, Drawable>());
         mContext = ctx;
     }
     public Drawable loadDrawable(final String imageUrl,
@@ -44,11 +46,13 @@ public class AsnycImageLoader {
             public void run() {
             	
             	// Disk is checked before the network; a network result is saved under the same
-            	// file name.
+            	// file name. A failed load leaves null, a miss for the next call.
             	Drawable d = BitmapUtil.loadImageFromInternalStorage(mContext, urlFixed);
             	if(null==d){
            	         d = BitmapUtil.loadImageFromUrl(imageUrl);
+           	         if(null!=d){
                        BitmapUtil.saveImageToInternalStorage(mContext,((BitmapDrawable)d).getBitmap(), urlFixed);    		
+           	         }
             	}		
                 imageCache.put(imageUrl, d);
                 if(null!=callback){

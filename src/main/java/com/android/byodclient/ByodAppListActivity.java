@@ -201,6 +201,14 @@ public class ByodAppListActivity extends Activity implements SessionState.AppTas
 	
 	protected void onDestroy(){
 		MyApplication.getInstance().removeActivity(this);
+		// The sessions stop calling back a finished list.
+		Iterator iter = GlobalApp.sessionMap.values().iterator();
+		while (iter.hasNext()) {
+			SessionState mySession = (SessionState)iter.next();
+			if (mySession.getAppTaskListener() == this) {
+				mySession.setAppTaskListener(null);
+			}
+		}
 		super.onDestroy();
 	}
 	
@@ -222,7 +230,7 @@ public class ByodAppListActivity extends Activity implements SessionState.AppTas
 				MyApplication.getInstance().setInst(inst);
 				
 				SessionActivity.sessionRunning = false;
-				LibFreeRDP.freerdpAppListEvent(inst, 14, inst);
+				LibFreeRDP.freerdpAppListEvent(inst, 14, index);
 			    Intent sessionIntent = new Intent(ByodAppListActivity.this,lanrira.android.afreerdp.presentation.SessionActivity.class);
 			    Bundle bundle = new Bundle();
 				bundle.putInt("instance", inst);
@@ -243,7 +251,7 @@ public class ByodAppListActivity extends Activity implements SessionState.AppTas
 				for(int i=0;i<appList.size();i++){
 					COAppTask appTask = (COAppTask)appList.get(i).get("COAppTask");
 					if(appTask.getIndex()==ind){
-					   appList.remove(i);
+					   appList.remove(i--);
 					   myAdapter.notifyDataSetChanged();
 					}
 				}
@@ -288,12 +296,13 @@ public class ByodAppListActivity extends Activity implements SessionState.AppTas
 				 myAdapter.notifyDataSetChanged();
 				 break;
 			 case UIHandler.APP_LIST_CLOSE:
-				 // msg.obj is the boxed task index set in onAppListClose.
+				 // msg.obj is the boxed task index and msg.arg1 the session instance set in
+				 // onAppListClose.
 				 int index = (Integer)msg.obj;
 				 for(int i=0;i<appList.size();i++){
 				 	 COAppTask appTask = (COAppTask)appList.get(i).get("COAppTask");
-				 	 if(appTask.getIndex()==index){
-				 	      appList.remove(i);
+				 	 if(appTask.getIndex()==index && appTask.getSession().getInstance()==msg.arg1){
+				 	      appList.remove(i--);
 				 		  myAdapter.notifyDataSetChanged();
 				  	 }
 				  }
@@ -354,6 +363,7 @@ public class ByodAppListActivity extends Activity implements SessionState.AppTas
 		Message msg = new Message();
 		msg.what = UIHandler.APP_LIST_CLOSE;
 		msg.obj = index;
+		msg.arg1 = instance;
 		uiHandler.sendMessage(msg);
 	}
 

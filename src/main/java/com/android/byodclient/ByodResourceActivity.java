@@ -243,7 +243,7 @@ public class ByodResourceActivity extends Activity {
 	                
 	                //for static value
 	                String mac = settings.getString("mac", "");
-	                String hardware = settings.getString("hardware", "");
+	                hardware = settings.getString("hardware", "");
 	                client_ip = settings.getString("client_ip", "");
 
 	                MyApplication.coUser.setHello_interval(hello_interval);
@@ -335,6 +335,15 @@ public class ByodResourceActivity extends Activity {
     	MyApplication.getInstance().removeActivity(this);
 		GlobalApp.globalApp.byodResourceActivity = null;
 		cancleAllDialog();
+		// The next onCreate starts its own timers.
+		if (keepAliveTimer != null){
+			keepAliveTimer.cancel();
+			keepAliveTimer = null;
+		}
+		if (checkVmStatusTimer != null){
+			checkVmStatusTimer.cancel();
+			checkVmStatusTimer = null;
+		}
 		isNewVersionNotifyClicked_Byod = false;
 		isNewVersionNotifyClicked_Settings = false;
     	super.onDestroy();

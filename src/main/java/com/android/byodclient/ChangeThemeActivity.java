@@ -68,8 +68,10 @@ public class ChangeThemeActivity extends Activity {
 	
 
 	private void updateSelectedItem(final int position) {
-		for (int j = 0; j < listView.getCount(); j++) {
-			if (j == position) {
+		// Only the rows on screen have views: child j shows the item at the first visible
+		// position + j.
+		for (int j = 0; j < listView.getChildCount(); j++) {
+			if (j + listView.getFirstVisiblePosition() == position) {
 				((ImageView) listView.getChildAt(j).findViewById(R.id.image)).clearColorFilter();
 				listView.getChildAt(j).findViewById(R.id.selected).setVisibility(View.VISIBLE);
 			} else {

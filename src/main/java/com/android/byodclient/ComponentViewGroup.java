@@ -308,6 +308,9 @@ public class ComponentViewGroup extends ViewGroup {
 
 		switch (action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN : {
+				if (!mScroller.isFinished()) {
+					mScroller.abortAnimation();
+				}
 				final float x = ev.getX();
 				mLastMotionX = x;
 				mActivePointerId = ev.getPointerId(0);

@@ -159,7 +159,8 @@ public class CustomNotification {
 		notification.vibrate = vibrates;
 
 		// 默认效果:
-		notification.defaults |= Notification.DEFAULT_ALL;
+		// Sound and lights only: DEFAULT_VIBRATE would replace the pattern above.
+		notification.defaults |= Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
 		// Remove the ongoing notification when it is clicked
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		// A new random ID in 0..999 on each call, so calls normally add separate notifications. A

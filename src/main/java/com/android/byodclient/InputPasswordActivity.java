@@ -571,7 +571,7 @@ public class InputPasswordActivity extends Activity {
 				coUser.setUserName(InputPasswordActivity.this.coUser.getUserName());
 				coUser.setUserState(COUserEntry.STATE_ONLINE);
 				MyApplication.getInstance().setCoUser(coUser);
-				MyApplication.getInstance().setRefresh_android_vm_status_interval(InputPasswordActivity.this.coUser.getRefresh_android_vm_status_interval());
+				MyApplication.getInstance().setRefresh_android_vm_status_interval(coUser.getRefresh_android_vm_status_interval());
 				MyApplication.getInstance().setMac(coTerminal.getTerminal_mac());
 				MyApplication.getInstance().setHardware(coTerminal.getHardware());
 				

@@ -255,7 +255,7 @@ public class LoginActivity extends Activity {
 				
 		if (notificationReceiverProtect == null) {
 			SharedPreferences sharedPrefs = this.getSharedPreferences("client_preferences" ,MODE_PRIVATE);
-			notificationReceiverProtect = new NotificationReceiverProtect(this);
+			notificationReceiverProtect = new NotificationReceiverProtect(getApplicationContext());
 			notificationReceiverProtect.setSharedPrefs(sharedPrefs);
 			getApplicationContext().registerReceiver(notificationReceiverProtect, notificationReceiverProtect.getFilter());				
 		}

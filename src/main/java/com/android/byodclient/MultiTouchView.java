@@ -99,6 +99,7 @@ public class MultiTouchView extends View {
 			break;
 
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			Log.d(TAG, "MultiTouchView onTouch aciton up...");
 			if(prevEvent != null){
 				// prevEvent is a pooled copy from MotionEvent.obtain, so it is recycled at the end
@@ -109,8 +110,8 @@ public class MultiTouchView extends View {
 			
 			len = 8;
 			// An unmoved tap in isChange mode sends the held-back press with zero delay, then the
-			// release.
-			if(isChange && !isMove){
+			// release. A cancelled gesture only sends the release.
+			if(isChange && !isMove && action_code == MotionEvent.ACTION_UP){
 				constructEventMessage(sb, event, action_pid_index, 1);
 				LibSpice.sendCursorEventNew(sb, len, 0);
 			}

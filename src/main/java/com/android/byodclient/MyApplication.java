@@ -494,9 +494,9 @@ public class MyApplication extends Application {
 
 
 	private static void createDialog(Context context, String title, String info){
-		// The dialog is built once and reused, so the title and info passed in later calls are
-		// ignored while it exists.
-		if(alertDialog == null){
+		// A dialog that is showing is kept; otherwise it is built again, for this activity and with
+		// this title and info.
+		if(alertDialog == null || !alertDialog.isShowing()){
 			alertDialog = new AlertDialog.Builder(context).setTitle(title)
 					.setIcon(android.R.drawable.ic_dialog_alert)
 					.setMessage(info)

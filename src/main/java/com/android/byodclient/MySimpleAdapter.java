@@ -72,9 +72,10 @@ public class MySimpleAdapter extends SimpleAdapter {
 			Boolean newVersionFlag = sharedPre.getBoolean("NewVersionFlag",
 					false);
 			// The badge appears only when the stored flag reports a new version and the notice has
-			// not been clicked yet.
+			// not been clicked yet, and only once on a cell that is bound again.
 			if (newVersionFlag
-					&& !ByodResourceActivity.isNewVersionNotifyClicked_Byod) {
+					&& !ByodResourceActivity.isNewVersionNotifyClicked_Byod
+					&& view.findViewWithTag("badge") == null) {
 				// Example: a 240 px cell width and a heightTemp of 150 give radius 18 and maxdiff
 				// 75-18 = 57. If heightTemp is larger, maxdiff is simply the radius.
 				int radius = Math.min(widthTemp, heightTemp) / 8;

@@ -130,9 +130,9 @@ public class RemoteDeskAboutActivity extends Activity {
 				String updateStr = null;
 				// A null result leaves the version label unchanged.
 				if (serverVersion != null) {
-					// This is a plain string comparison, character by character. "1.10.0" sorts
-					// before "1.9.0", and equal or lower strings count as already newest.
-					if (serverVersion.compareTo(versionInfo) <= 0) {
+					// Compared part by part as numbers, so "1.10.0" is above "1.9.0"; equal or
+					// lower versions count as already newest.
+					if (VersionUpdate.compareVersion(serverVersion, versionInfo) <= 0) {
 						updateStr = getResources().getString(
 								R.string.autoUpdate_alreadyNewest);
 						textviewVersion.setTextColor(getResources().getColor(

@@ -23,7 +23,7 @@ public class SetPasswordActivity extends Activity {
 	private Button savePwd;
 
 	/**
-	 * The counter is static, so it is shared across instances and survives activity recreation. 0
+	 * The counter is static, so it is shared across instances; onCreate starts it at 0 again. 0
 	 * means waiting for the first pattern; 1 means waiting for the confirmation.
 	 */
 	private static int touchCount = 0;
@@ -58,6 +58,7 @@ public class SetPasswordActivity extends Activity {
 		requestWindowFeature(1);
 		setContentView(R.layout.activity_set_password);
 		MyApplication.getInstance().addActivity(this);
+		touchCount = 0;
 		
   		DisplayMetrics dm = new DisplayMetrics();
   		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -114,8 +115,8 @@ public class SetPasswordActivity extends Activity {
 					SetPasswordActivity.this.log("second password entered");
 					if (touchCount == 1) {
 						// On a match the pattern is saved and isSetPwd is set to 1. On a mismatch
-						// the counter returns to 0, so the next pattern starts over as a first
-						// entry.
+						// the counter returns to 0 and the second pattern is dropped, so the next
+						// pattern starts over as a first entry.
 						if (SetPasswordActivity.this.old_pwd != null && SetPasswordActivity.this.old_pwd.equals(password)) {
 							lpwv.resetPassWord(password);
 							Toast.makeText(
@@ -135,6 +136,7 @@ public class SetPasswordActivity extends Activity {
 									SetPasswordActivity.this.getResources().getString(R.string.passwordNotEqual),
 									0).show();
 							touchCount = 0;
+							password = null;
 							lpwv.reset();
 						}
 					}
@@ -159,8 +161,8 @@ public class SetPasswordActivity extends Activity {
 
 		savePwd.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// password holds the latest second pattern whether or not it matched the first. It
-				// stays null until a second pattern has been drawn.
+				// password holds a second pattern that matched the first. It stays null until
+				// one has been drawn, and a mismatch clears it.
 				if (StringUtil.isNotEmpty(password)) {
 					lpwv.resetPassWord(password);
 					writeToPrefers(1);

@@ -442,6 +442,7 @@ public class SpiceActivity extends Activity implements
 				Log.d("x86appStart", "SpiceActivity onResume");
 		}
 		else {
+			super.onResume();
 			isLocaleChanged = false;
 			Intent i = new Intent(this,ByodResourceActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT|Intent.FLAG_ACTIVITY_SINGLE_TOP);// 关键的一步，设置启动模式
@@ -613,7 +614,7 @@ public class SpiceActivity extends Activity implements
 				&&
 			mScreenBmp == null)// 桌面位图变量初始化失败
 		{
-			mScreenBmp = Bitmap.createBitmap(width, height,
+			mScreenBmp = Bitmap.createBitmap(bitmapWidth, bitmapHeight,
 					Bitmap.Config.ARGB_8888);
 		}
 

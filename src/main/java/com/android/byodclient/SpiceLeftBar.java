@@ -338,6 +338,7 @@ public class SpiceLeftBar extends LinearLayout implements View.OnTouchListener{
 	private boolean isMove = false;
 	private boolean showLeftToolBar = false;
 	private boolean isExpand = false;
+	private float downX = 0.0f;
  @Override
 	public boolean onTouch(View v, MotionEvent event) {
 		// The tracker is obtained lazily, and every event is fed to it before dispatch.
@@ -348,7 +349,6 @@ public class SpiceLeftBar extends LinearLayout implements View.OnTouchListener{
 		    }
 		 mVelocityTracker.addMovement(event);
 		 
-		float downX = 0.0f;
 		switch (leftBarAction) {
 		
 		case MotionEvent.ACTION_DOWN:

@@ -101,6 +101,7 @@ public class SpiceView extends SurfaceView implements SurfaceHolder.Callback{
 		if(background == null){
 			if(MyApplication.DEBUG)
 				Log.d("skiaSyn", "background == null");
+			mSurfaceHolder.unlockCanvasAndPost(canvas);
 			return;
 		}
 		if(MyApplication.DEBUG)
@@ -108,7 +109,8 @@ public class SpiceView extends SurfaceView implements SurfaceHolder.Callback{
 		canvas.save();
 		
 		// The lock is held only while the bitmap is drawn, so other holders of m_staticLock wait
-		// for that draw.
+		// for that draw. The caller hands the bitmap over without the lock, so a bitmap recycled
+		// since then by a settings change or the close is not drawn.
 		SpiceActivity.m_staticLock.lock();
 
 		matrix.reset();
@@ -121,7 +123,8 @@ public class SpiceView extends SurfaceView implements SurfaceHolder.Callback{
 		}
 		else
 			matrix.setScale(MyApplication.getInstance().getScaleWidth(), MyApplication.getInstance().getScaleHeight());
-		canvas.drawBitmap(background, matrix, paint);
+		if (!background.isRecycled())
+			canvas.drawBitmap(background, matrix, paint);
 		SpiceActivity.m_staticLock.unlock();
 		canvas.restore();
 		mSurfaceHolder.unlockCanvasAndPost(canvas);

@@ -81,6 +81,10 @@ public class VersionChecker {
 		if (begin == -1 || end == -1) {
 			return res;
 		}
+		// A last entry without its ";" runs to the end of the text.
+		if (end < begin + keyLength) {
+			end = result.length();
+		}
 		// The slice runs from just after the first keyword to the last ";" in the whole text, then
 		// is cut at its first ";". For "androidPhone:2.1.0;androidPhoneFile:a.apk;" the slice is
 		// "2.1.0;androidPhoneFile:a.apk" and the result is "2.1.0".

@@ -194,7 +194,7 @@ public class VersionUpdate {
     /**
      * Takes the text after the first keyword up to the last keyend, then cuts at its first ";".
      * "androidPhone:2.1.0;androidPhoneFile:x.apk;" gives "2.1.0" for "androidPhone:" and "x.apk"
-     * for "androidPhoneFile:".
+     * for "androidPhoneFile:". A last entry without its keyend runs to the end of the text.
      */
     public String getKeywordValue(String result, String keyword, String keyend) {
         String res = null;
@@ -207,6 +207,9 @@ public class VersionUpdate {
         int end = result.lastIndexOf(keyend);
         if (begin == -1 || end == -1) {
             return res;
+        }
+        if (end < begin + keyLength) {
+            end = result.length();
         }
         res = result.substring(begin + keyLength, end);
         if ((i = res.indexOf(";")) != -1) {
@@ -227,15 +230,32 @@ public class VersionUpdate {
     }
 
     /**
-     * This is a String comparison, character by character, not a numeric one: "2.1.0" beats
-     * "2.0.9" because '1' > '0' at index 2. serverVersion must be non-null.
+     * serverVersion must be non-null.
      */
     public boolean checkUpdate() {
-        return serverVersion.compareTo(localVersion) > 0;
+        return compareVersion(serverVersion, localVersion) > 0;
+    }
+
+    /**
+     * Compares dot-separated versions part by part, as numbers where both parts are digits:
+     * "1.10.0" is above "1.9.0", and a missing part counts as "0".
+     */
+    static int compareVersion(String a, String b) {
+        String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+            int c = p.matches("\\d+") && q.matches("\\d+")
+                    ? Long.compare(Long.parseLong(p), Long.parseLong(q)) : p.compareTo(q);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     public void downLoadApk(final String url) {
         // The progress dialog is created and shown on the calling thread before the worker starts.
+        isCancledByUser = false;
         createDownLoadProgress();
         showDownLoadProgress();
         new Thread() {

@@ -2,6 +2,7 @@ package com.android.byodclient;
 
 import static com.android.byodclient.Driver.draw;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,12 +83,17 @@ public class GesturePasswordTest {
 		assertEquals(View.GONE, login.findViewById(R.id.btn_ges_pwd).getVisibility());
 	}
 
+	/** Save keeps no pattern that the second drawing did not confirm. */
 	@Test
 	public void savedGestureIsNotAskedForAgainAtPasswordLogin() throws Exception {
 		SetPasswordActivity set = firstLogin();
 		draw(locus(set), "0,1,2");
 		draw(locus(set), "2,5,8");
 		set.findViewById(R.id.savePasswd).performClick();
+		assertFalse(set.isFinishing());
+		assertEquals("", prefs.getString("Gesturepassword", ""));
+		draw(locus(set), "2,5,8");
+		draw(locus(set), "2,5,8");
 		driver.next(ByodResourceActivity.class);
 		assertEquals("2,5,8", prefs.getString("Gesturepassword", ""));
 		driver.start();

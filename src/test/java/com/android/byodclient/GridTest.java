@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
@@ -22,11 +23,14 @@ import com.android.byodclient.entry.COVirtualAppEntry;
 import com.android.byodclient.util.BitmapUtil;
 import com.readystatesoftware.viewbadger.BadgeView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +51,20 @@ public class GridTest {
 		driver.stop();
 	}
 
-	/** alice logs in again (gesture skipped before): straight to the grid. */
-	ByodResourceActivity grid() throws Exception {
+	/** alice logs in again (gesture skipped before): straight to the grid, kept with its controller. */
+	ActivityController<ByodResourceActivity> login() throws Exception {
 		driver.app.getSharedPreferences(LoginActivity.PREFERENCEFLAG, 0).edit().putString("loginUser", "alice").putInt("isSetPwd", 2).commit();
 		driver.login(driver.start(), "alice", "alice123");
-		return grid = driver.next(ByodResourceActivity.class);
+		Intent[] started = new Intent[1];
+		driver.waitUntil(() -> (started[0] = shadowOf(driver.app).getNextStartedActivity()) != null);
+		assertEquals(ByodResourceActivity.class.getName(), started[0].getComponent().getClassName());
+		ActivityController<ByodResourceActivity> controller = Robolectric.buildActivity(ByodResourceActivity.class, started[0]).setup();
+		grid = controller.get();
+		return controller;
+	}
+
+	ByodResourceActivity grid() throws Exception {
+		return login().get();
 	}
 
 	/** The cell of the app at this place in the list: page index / 20, slot index % 20. */
@@ -140,6 +153,26 @@ public class GridTest {
 		assertFalse(grid.isFinishing());
 		driver.next(LoginActivity.class);
 		assertTrue(grid.isFinishing());
+	}
+
+	/** The system destroys the grid: its keep-alive stops. After a restart, the grid made again takes the login from the preferences, the hardware id too. */
+	@Test
+	public void aDestroyedGridStopsItsKeepAliveAndOneMadeAfterARestartUsesTheSavedLogin() throws Exception {
+		driver.server.setHelloInterval(1);
+		ActivityController<ByodResourceActivity> first = login();
+		driver.waitUntil(() -> keepAlives() >= 1);
+		first.pause().stop().destroy();
+		Thread.sleep(300);
+		int before = keepAlives();
+		Thread.sleep(2500);
+		assertEquals(before, keepAlives());
+		String hardware = driver.app.getSharedPreferences(LoginActivity.PREFERENCEFLAG, 0).getString("hardware", "");
+		assertFalse(hardware.isEmpty());
+		MyApplication.getInstance().setByodServer(null); // what the new process lacks
+		MyApplication.getInstance().setHardware(null);
+		grid = Robolectric.buildActivity(ByodResourceActivity.class).setup().get();
+		driver.waitUntil(() -> keepAlives() > before);
+		assertEquals(hardware, new JSONObject(driver.server.lastRequest("keep_alive")).optString("hardware"));
 	}
 
 	int keepAlives() {

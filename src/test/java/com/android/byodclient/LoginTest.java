@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -81,6 +82,18 @@ public class LoginTest {
 		}
 		assertTrue(driver.server.requests().isEmpty());
 		assertFalse(login.isFinishing());
+	}
+
+	/** The app list's network dialog, once closed, shows again on the screen that asks, with that call's text. */
+	@Test
+	public void networkDialogShowsOnTheAskingScreenWithItsText() throws Exception {
+		driver.app.getSharedPreferences(LoginActivity.PREFERENCEFLAG, 0).edit().putBoolean("isAutoCheckVersion", false).commit();
+		MyApplication.showDialog(driver.start(), "Network", "first");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		MyApplication.showDialog(Robolectric.buildActivity(LoginActivity.class).setup().get(), "Network", "second");
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shown.isShowing());
+		assertEquals("second", shadowOf(shown).getMessage().toString());
 	}
 
 	@Test

@@ -24,12 +24,15 @@ import android.widget.TextView;
 
 import com.readystatesoftware.viewbadger.BadgeView;
 
+import com.android.byodclient.entry.Theme;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -175,6 +178,21 @@ public class SettingsTest {
 		assertEquals(g.getColor(R.color.theme_app_name_text_color_2), name.getCurrentTextColor());
 		assertEquals(R.drawable.theme_icon_2_settings, shadowOf(((ImageView) menu(1).findViewById(R.id.iv_View)).getDrawable()).getCreatedFromResId());
 		assertEquals(g.getColor(R.color.theme_title_color_2), colour(settings().findViewById(R.id.title)));
+	}
+
+	/** On a turned screen the list shows only some themes; a tap on one applies it. */
+	@Test
+	public void aThemeTappedWhileOthersAreOffTheListApplies() throws Exception {
+		RuntimeEnvironment.setQualifiers("+land");
+		grid("alice123");
+		tap(menu(0));
+		grid.pause();
+		ChangeThemeActivity theme = driver.next(ChangeThemeActivity.class);
+		ListView pictures = theme.findViewById(R.id.lv_pics);
+		assertTrue(pictures.getChildCount() < 3);
+		pictures.performItemClick(pictures.getChildAt(1), 1, 1);
+		assertTrue(theme.isFinishing());
+		assertEquals(1, Theme.getTheme(driver.app));
 	}
 
 	@Test

@@ -114,6 +114,36 @@ public class SpiceSessionTest {
 		driver.waitUntil(() -> !Arrays.equals(touched, pixels()));
 	}
 
+	/** A touch that the system cancels releases the pointer that its press held down. */
+	@Test
+	public void aCancelledTouchReleasesTheRemotePointer() throws Exception {
+		View touch = open().findViewById(R.id.multiTouchView);
+		touch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 60, 0));
+		assertEquals(1, ShadowLibSpice.pressed().size());
+		touch.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_CANCEL, 40, 60, 0));
+		assertTrue(ShadowLibSpice.pressed().isEmpty());
+	}
+
+	static void swipe(SpiceLeftBar bar, float from, float to) {
+		View inner = bar.getChildAt(0);
+		bar.onTouch(inner, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 100, 0));
+		bar.onTouch(inner, MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, (from + to) / 2, 100, 0));
+		bar.onTouch(inner, MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, to, 100, 0));
+	}
+
+	/** A swipe from the edge shows the bar; it stays expanded, until a press beyond it, only after more than 120 px. */
+	@Test
+	public void leftBarExpandsOnlyOnASwipeOfMoreThan120Pixels() throws Exception {
+		SpiceLeftBar bar = open().findViewById(R.id.spiceLeftBar);
+		swipe(bar, 150, 200);
+		assertTrue(bar.isShow());
+		bar.onTouch(bar.getChildAt(0), MotionEvent.obtain(0, 60, MotionEvent.ACTION_DOWN, 1000, 100, 0));
+		assertTrue(bar.isShow());
+		swipe(bar, 10, 200);
+		bar.onTouch(bar.getChildAt(0), MotionEvent.obtain(0, 60, MotionEvent.ACTION_DOWN, 1000, 100, 0));
+		assertFalse(bar.isShow());
+	}
+
 	@Test
 	public void leftBarBackAndMenuReachTheSessionAndExitClosesWithStatistics() throws Exception {
 		SpiceActivity spice = open();

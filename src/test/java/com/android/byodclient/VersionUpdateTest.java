@@ -116,17 +116,29 @@ public class VersionUpdateTest {
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "COffice.apk").exists());
 	}
 
-	/** The version file's entries may come in any order and over several lines; a missing entry, an empty file or no file give null. */
+	/** Versions compare part by part as numbers: a server's 1.10.0 is newer than an installed 1.9.0. */
+	@Test
+	public void aTwoDigitPartMakesANewerVersion() throws Exception {
+		shadowOf(driver.app.getPackageManager()).getInternalMutablePackageInfo(driver.app.getPackageName()).versionName = "1.9.0";
+		driver.server.setVersion("1.10.0");
+		LoginActivity login = driver.start();
+		driver.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(" " + login.getString(R.string.autoUpdate_foundNew) + ": V1.10.0\n\r",
+				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.version_notify_tv)).getText().toString());
+	}
+
+	/** The version file's entries may come in any order and over several lines, the last without its ";"; a missing entry, an empty file or no file give null. */
 	@Test
 	public void versionFileParsing() throws Exception {
 		File file = File.createTempFile("version", ".txt");
 		String[][] cases = {{"androidPhone:1.2.0;androidPhoneFile:http://h/a.apk;", "1.2.0"}, {"androidPhoneFile:http://h/a.apk;\nandroidPhone:2.0.1;\n", "2.0.1"},
-				{"androidPhoneFile:http://h/a.apk;", null}, {"", null}};
+				{"androidPhoneFile:http://h/a.apk;androidPhone:2.0.2", "2.0.2"}, {"androidPhoneFile:http://h/a.apk;", null}, {"", null}};
 		for (String[] c : cases) {
 			Files.write(file.toPath(), c[0].getBytes());
 			assertEquals(c[0], c[1], VersionChecker.getServerVersion(file.toURI().toString()));
 		}
 		assertEquals("http://h/a.apk", new VersionUpdate().getKeywordValue("androidPhone:1.2.0;androidPhoneFile:http://h/a.apk;", "androidPhoneFile:", ";"));
+		assertEquals("http://h/a.apk", new VersionUpdate().getKeywordValue("androidPhone:1.2.0;androidPhoneFile:http://h/a.apk", "androidPhoneFile:", ";"));
 		file.delete();
 		assertNull(VersionChecker.getServerVersion(file.toURI().toString()));
 	}

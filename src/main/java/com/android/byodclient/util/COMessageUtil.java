@@ -245,11 +245,13 @@ public class COMessageUtil {
 		String url = "http://" + server + ":" + port + "/COfficeClientServlet";
 		if(!coRequest.httpPost(url, content)){
 			errorInfo = coRequest.getErrorInfo();
+			response_code = -1;
 		}else{
 			String response = coRequest.getResult();
 			result = (Object) coJson.parsex86AppListResponse(response);
 			if(result == null){
 				errorInfo = coJson.getErrorInfo();
+				response_code = coJson.getResponse_code();
 			}else{
 				ret = true;
 				response_code = coJson.getResponse_code();

@@ -135,7 +135,7 @@ public class Constants
 	}
 	
 	public static float px2dip(float pxValue) {
-		return Constants.inited ? (float)(pxValue / ScreenDensity + 0.5f) : pxValue;
+		return Constants.inited ? (int)(pxValue / ScreenDensity + 0.5f) : pxValue;
 	}
 	
 	/**

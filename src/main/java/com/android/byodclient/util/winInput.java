@@ -292,7 +292,7 @@ public class winInput {
 
         public final int KBD4_X22=0x0B3 ; public final int KBD4_X24=0x0B2 ; public final int KBD4_X2E=0x0AE ; public final int KBD4_X30=0x0AF ; public final int KBD4_X32=0x0AC ; public final int KBD4_X35=0x06F ;
 
-        public final int KBD4_X37=0x02C ; public final int KBD4_X38=0x0A5 ; public final int KBD4_X46=0x013 ; public final int KBD4_X47=0x024 ; public final int KBD4_X48=0x026 ; public final int KBD4_X49=0x021 ;
+        public final int KBD4_X37=0x02C ; public final int KBD4_X38=0x0A5 ; public final int KBD4_X46=0x003 ; public final int KBD4_X47=0x024 ; public final int KBD4_X48=0x026 ; public final int KBD4_X49=0x021 ;
 
         public final int KBD4_X4B=0x025 ; public final int KBD4_X4D=0x027 ; public final int KBD4_X4F=0x023 ; public final int KBD4_X50=0x028 ; public final int KBD4_X51=0x022 ; public final int KBD4_X52=0x02D ;
 
@@ -354,8 +354,8 @@ public class winInput {
         public final int KBD7_T7E=0x0C2 ; public final int KBD7_T7F=0x0EC ;
 
         /**
-         * These are the type 7 extended entries. Compared with type 4, X33 is added, X38 is 0xF2
-         * rather than 0xA5, and X46 is 0x03 rather than 0x13.
+         * These are the type 7 extended entries. Compared with type 4, X33 is added and X38 is
+         * 0xF2 rather than 0xA5.
          */
         public final int KBD7_X10=0x0B1 ; public final int KBD7_X19=0x0B0 ; public final int KBD7_X1C=0x00D ; public final int KBD7_X1D=0x0A3 ; public final int KBD7_X20=0x0AD ; public final int KBD7_X21=0x0B7 ;
 

@@ -803,6 +803,8 @@ public class SessionState implements Parcelable, LibFreeRDP.UIEventListener, Lib
 		if(pointerList != null){
 			pointerList.clear();
 		}
+		// Under the shared lock, as in OnSettingsChanged, so drawing never sees a recycled bitmap.
+		SessionActivity.m_staticLock.lock();
 		if (drawBitmap != null && !drawBitmap.isRecycled()){
 			drawBitmap.recycle();
 			drawBitmap = null;
@@ -810,6 +812,7 @@ public class SessionState implements Parcelable, LibFreeRDP.UIEventListener, Lib
 		if(surface != null){
 			surface = null;
 		}
+		SessionActivity.m_staticLock.unlock();
 		sessionStateListener = null;
 		appTaskListener = null;
 	}

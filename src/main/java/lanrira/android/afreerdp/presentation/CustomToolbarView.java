@@ -31,6 +31,7 @@ public class CustomToolbarView extends ImageView {
 
 	public CustomToolbarView(Context context) {
 		super(context);
+		setPointerImage(R.drawable.custom_tool_normal);
 		initCustomToolbar(context);
 	}
 
@@ -109,9 +110,9 @@ public class CustomToolbarView extends ImageView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Returning false lets touches outside the drawable reach views underneath; a drag that
-		// leaves the rect stops feeding the detector.
-		if(!toolTouched(event)) {
+		// Returning false lets touches outside the drawable reach views underneath; a gesture
+		// that began on the drawable goes on feeding the detector when it leaves the rect.
+		if(event.getAction() == MotionEvent.ACTION_DOWN && !toolTouched(event)) {
 			return false;
 		}
 		return gestureDetector.onTouchEvent(event);
@@ -213,7 +214,7 @@ public class CustomToolbarView extends ImageView {
 			// prevEvent copies this clamped point, so the next delta starts from the clamp rather
 			// than from the raw finger.
 			e2.setLocation(lastX, lastY);
-			movePointer((int)(lastX - prevEvent.getX()), (int)(lastY - prevEvent.getY()));
+			movePointer(lastX - prevEvent.getX(), lastY - prevEvent.getY());
 			prevEvent.recycle();
 			prevEvent = MotionEvent.obtain(e2);
 

@@ -208,7 +208,7 @@ public class HintView extends ImageView {
 		}
 
 		e2.setLocation(lastX, lastY);
-		movePointer((int)(lastX - prevEvent.getX()), (int)(lastY - prevEvent.getY()));
+		movePointer(lastX - prevEvent.getX(), lastY - prevEvent.getY());
 
 		// Replace the reference event with the clamped point for the next delta.
 		prevEvent.recycle();

@@ -158,9 +158,12 @@ public class LeftBarLinearLayout extends LinearLayout implements View.OnTouchLis
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				Log.d("LeftBar", "hint button on touch...");
-				listener.onHintButtonClick();
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					listener.onHintButtonClick();
+				}
 				// Returning false lets the button go on with its own touch handling after the
-				// listener is told. A listener must be set before the first touch.
+				// listener is told once, at the end of the tap. A listener must be set before the
+				// first tap.
 				return false;
 			}
 		});
@@ -275,6 +278,7 @@ public class LeftBarLinearLayout extends LinearLayout implements View.OnTouchLis
 	}
 
 	private boolean isMove = false;
+	private float downX = 0;
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -289,8 +293,6 @@ public class LeftBarLinearLayout extends LinearLayout implements View.OnTouchLis
 
 		float y = event.getY();
 		float x = event.getX();
-
-		float downX = 0;
 
 		switch (leftBarAction) {
 		case MotionEvent.ACTION_DOWN:

@@ -340,7 +340,7 @@ public class SessionActivity extends Activity implements SessionState.SessionSta
 	}
 
 	/**
-	 * Comes on every touch of the hint button, so it only shows the bar; a button click hides it.
+	 * Comes once for each tap of the hint button and only shows the bar; a button click hides it.
 	 */
 	@Override
 	public void onHintButtonClick() {

@@ -72,6 +72,7 @@ public class VirtualVerticalScroller extends ImageView {
 	 */
 	public VirtualVerticalScroller(Context ctx) {
 		super(ctx);
+		setPointerImage(R.drawable.scroller_v_normal);
 		initVirtualScroller(ctx);
 	}
 	
@@ -142,8 +143,9 @@ public class VirtualVerticalScroller extends ImageView {
 		//create the array
 		pointerAreaRects = new RectF[3];
 		
-		// The drawable must already be set (for example from the layout's src) when this runs,
-		// because its intrinsic size is read here to build the hit areas.
+		// The drawable must already be set (from the layout's src, or the normal image in the
+		// context-only constructor) when this runs, because its intrinsic size is read here to
+		// build the hit areas.
 		rectSizeWidth = getDrawable().getIntrinsicWidth();
 		rectSizeHeight = (getDrawable().getIntrinsicHeight() / (float)3);
 		

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.byodclient.ByodAppListActivity;
@@ -223,6 +224,66 @@ public class RdpSessionTest {
 		List<String> expected = Arrays.asList("press left " + rx + "," + ry, "release left " + rx + "," + ry, "key 13 down", "key 13 up", "text a", "wheel up");
 		driver.waitUntil(() -> ShadowLibFreeRDP.input(session.getInstance()).equals(expected)
 				&& shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+	}
+
+	static void send(View view, int action, float x, float y, long time) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, y, 0));
+	}
+
+	/** A tap on the left bar's hint is one click; a drag opens the bar only when it runs more than 120 px from where it began. */
+	@Test
+	public void leftBarHintTapIsOneClickAndADragOpensItByItsLength() {
+		LeftBarLinearLayout bar = new LeftBarLinearLayout(driver.app);
+		int[] clicks = {0};
+		bar.setLeftBarListener(new LeftBarLinearLayout.LeftBarListener() {
+			public void onLeftBarClick(int buttonId) {
+			}
+
+			public void onHintButtonClick() {
+				clicks[0]++;
+			}
+		});
+		bar.setParams(new RelativeLayout.LayoutParams(100, 100));
+		View hint = bar.getChildAt(1);
+		send(hint, MotionEvent.ACTION_DOWN, 5, 5, 0);
+		send(hint, MotionEvent.ACTION_MOVE, 6, 5, 20);
+		send(hint, MotionEvent.ACTION_UP, 6, 5, 40);
+		assertEquals(1, clicks[0]);
+		send(bar, MotionEvent.ACTION_DOWN, 150, 300, 100);
+		send(bar, MotionEvent.ACTION_MOVE, 175, 300, 120);
+		send(bar, MotionEvent.ACTION_UP, 200, 300, 140);
+		assertFalse(bar.isShow());
+		send(bar, MotionEvent.ACTION_DOWN, 10, 300, 200);
+		send(bar, MotionEvent.ACTION_MOVE, 100, 300, 220);
+		send(bar, MotionEvent.ACTION_UP, 200, 300, 240);
+		assertTrue(bar.isShow());
+	}
+
+	/** Made in code, the scroller and the floating toolbar take their normal images: a drag on the scroller's middle scrolls, a tap on the toolbar clicks. */
+	@Test
+	public void scrollerAndToolbarMadeInCodeWork() {
+		List<String> told = new ArrayList<>();
+		VirtualVerticalScroller scroller = new VirtualVerticalScroller(driver.app);
+		scroller.setListener(new VirtualVerticalScroller.VirtualScrollerListener() {
+			public void onScrollerVertical(boolean up) {
+			}
+
+			public void onScrollerVerticalPage(boolean up) {
+			}
+
+			public void onVirtualScroll(boolean down) {
+				told.add("scroll " + down);
+			}
+		});
+		float x = scroller.getDrawable().getIntrinsicWidth() / 2f, y = scroller.getDrawable().getIntrinsicHeight() / 2f;
+		send(scroller, MotionEvent.ACTION_DOWN, x, y, 0);
+		send(scroller, MotionEvent.ACTION_MOVE, x, y + 30, 20);
+		send(scroller, MotionEvent.ACTION_UP, x, y + 30, 40);
+		CustomToolbarView toolbar = new CustomToolbarView(driver.app);
+		toolbar.setListener(() -> told.add("toolbar"));
+		send(toolbar, MotionEvent.ACTION_DOWN, 5, 5, 100);
+		send(toolbar, MotionEvent.ACTION_UP, 5, 5, 150);
+		assertEquals(Arrays.asList("scroll true", "toolbar"), told);
 	}
 
 	@Test
