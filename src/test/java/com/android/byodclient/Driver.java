@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.ByodServer;
 import stubs.Start;
@@ -60,13 +61,17 @@ public class Driver {
 	}
 
 	/** Waits for the next activity that the app starts and brings it up. */
-	@SuppressWarnings("unchecked")
 	public <T extends Activity> T next(Class<T> expected) {
+		return nextController(expected).get();
+	}
+
+	/** As next, keeping the controller to pause, resume or destroy the activity. */
+	public <T extends Activity> ActivityController<T> nextController(Class<T> expected) {
 		Intent[] started = new Intent[1];
 		waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertNotNull(started[0].getComponent());
 		assertTrue(started[0].getComponent().getClassName(), started[0].getComponent().getClassName().equals(expected.getName()));
-		return Robolectric.buildActivity(expected, started[0]).setup().get();
+		return Robolectric.buildActivity(expected, started[0]).setup();
 	}
 
 	public LoginActivity start() throws Exception {

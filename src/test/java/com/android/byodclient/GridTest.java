@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
@@ -55,10 +54,7 @@ public class GridTest {
 	ActivityController<ByodResourceActivity> login() throws Exception {
 		driver.app.getSharedPreferences(LoginActivity.PREFERENCEFLAG, 0).edit().putString("loginUser", "alice").putInt("isSetPwd", 2).commit();
 		driver.login(driver.start(), "alice", "alice123");
-		Intent[] started = new Intent[1];
-		driver.waitUntil(() -> (started[0] = shadowOf(driver.app).getNextStartedActivity()) != null);
-		assertEquals(ByodResourceActivity.class.getName(), started[0].getComponent().getClassName());
-		ActivityController<ByodResourceActivity> controller = Robolectric.buildActivity(ByodResourceActivity.class, started[0]).setup();
+		ActivityController<ByodResourceActivity> controller = driver.nextController(ByodResourceActivity.class);
 		grid = controller.get();
 		return controller;
 	}

@@ -67,10 +67,7 @@ public class SettingsTest {
 		LoginActivity login = driver.start();
 		driver.waitUntil(() -> prefs().contains("NewVersionFlag"));
 		driver.login(login, "alice", password);
-		Intent[] started = new Intent[1];
-		driver.waitUntil(() -> (started[0] = shadowOf(driver.app).getNextStartedActivity()) != null);
-		assertEquals(ByodResourceActivity.class.getName(), started[0].getComponent().getClassName());
-		grid = Robolectric.buildActivity(ByodResourceActivity.class, started[0]).setup();
+		grid = driver.nextController(ByodResourceActivity.class);
 		return grid.get();
 	}
 
