@@ -92,7 +92,7 @@ public class ByodAppListActivity extends Activity implements SessionState.AppTas
 			SessionState mySession = (SessionState)iter.next();
 			mySession.setAppTaskListener(this);
 			for(int j=0;j<mySession.getAppTaskList().size();j++){
-				COAppTask appTask = (COAppTask)mySession.getAppTaskList().get(j);					
+				COAppTask appTask = mySession.getAppTaskList().get(j);					
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("COAppTask", appTask);
 				appList.add(map);

@@ -304,7 +304,7 @@ public class LoginActivity extends Activity {
 	public static void setDreParam(Context context, int dreDbSizeMB){
 		String dreDbPath = getSDPath()+File.separator+"COffice"+File.separator;
 		LibSpice.setDreDbPath(dreDbPath, dreDbSizeMB);
-		AndroidDeviceInfo adi = new AndroidDeviceInfo((Context)context);
+		AndroidDeviceInfo adi = new AndroidDeviceInfo(context);
 		String uuid = adi.getCombinedDeviceId().substring(8, 24);
 		LibSpice.setUuid(uuid.getBytes(), 16);
 		if (MyApplication.DEBUG) {
@@ -612,7 +612,7 @@ public class LoginActivity extends Activity {
 	private COTerminalInfoEntry constructTerminalEntry() {
 		String terminal_type = "ANDROID";
 		int terminal_cpu = 0;
-		AndroidDeviceInfo adi = new AndroidDeviceInfo((Context)LoginActivity.this);
+		AndroidDeviceInfo adi = new AndroidDeviceInfo(LoginActivity.this);
 		String terminal_mac = adi.getWlanMacAddressString();
 		String hardware = adi.getCombinedDeviceId();
 		String terminal_version = client_version;// 应用程序版本.
