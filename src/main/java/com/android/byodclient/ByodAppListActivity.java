@@ -375,8 +375,7 @@ public class ByodAppListActivity extends Activity implements SessionState.AppTas
 
 	@Override
 	public void onAppTaskClear(int inst) {
-		// 2 is UIHandler.APP_LIST_CLEAR.
-		uiHandler.sendEmptyMessage(2);
+		uiHandler.sendEmptyMessage(UIHandler.APP_LIST_CLEAR);
 	}
 
 	

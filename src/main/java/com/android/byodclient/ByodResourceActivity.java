@@ -504,7 +504,7 @@ public class ByodResourceActivity extends Activity {
         		
                 SessionState lastSession = GlobalApp.createSession(bookmark);
                 lastSession.setVappShell(vapp_server_shellpath);
-                lastSession.setType(1);
+                lastSession.setType(SessionState.SESSION_VAPP);
                 lastSession.setSessionState(1);
                 lastSession.setUIEventListener();
                 lastSession.setEventListener();

@@ -45,9 +45,7 @@ public class CustomNotification {
 		
 		mBuilder.setContentIntent(pendingIntentToDefaultActivity(context,nId));
 
-		// -1 has every bit set, the same value as DEFAULT_ALL, so sound, vibration and lights all
-		// use their defaults.
-		mBuilder.setDefaults( -1);	
+		mBuilder.setDefaults(Notification.DEFAULT_ALL);	
 		
 		NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// mId allows you to update the notification later on.
@@ -84,7 +82,7 @@ public class CustomNotification {
 	// 通知栏自定义
 	public void createNotification(Context context) {
 		NotificationManager notificationManager = (NotificationManager) context
-				.getSystemService("notification");
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(R.drawable.ic_launcher,
 				"通知11111", System.currentTimeMillis());
 		PendingIntent pendingIntent = null;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,8 +129,8 @@ public class DateAdapter extends BaseAdapter
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(width,heigth);
 		view.setLayoutParams(params);
 		txtName.setIncludeFontPadding(false);
-		// Unit 0 is pixels. Integer steps give 174 / 4 = 43, then 43 * 3 / 4 = 32.
-		txtName.setTextSize(0,(heigth)*1/4*3/4);
+		// Integer steps give 174 / 4 = 43, then 43 * 3 / 4 = 32.
+		txtName.setTextSize(TypedValue.COMPLEX_UNIT_PX,(heigth)*1/4*3/4);
 		txtName.setTextColor(context.getResources().getColor(Theme.textColor[Theme.getTheme(context)]));
 
 		return view ;
