@@ -208,8 +208,8 @@ public class ComponentViewGroup extends ViewGroup {
 		// computeScrollOffset reports that it has finished.
 		if (mScroller.computeScrollOffset()) {
 			mTouchX = mScroller.getCurrX();
-			int tmpX = mScroller.getCurrY();
-			scrollTo((int) mTouchX, tmpX);
+			int currY = mScroller.getCurrY();
+			scrollTo((int) mTouchX, currY);
 			postInvalidate();
 		}
 	}
