@@ -108,8 +108,8 @@ public class LoginActivity extends Activity {
 		
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int s = 2;
-		int r = 3;
+		int wRatio = 2;
+		int hRatio = 3;
 		
 		displayWidth = dm.widthPixels;
 		displayHeigth = dm.heightPixels;
@@ -118,17 +118,17 @@ public class LoginActivity extends Activity {
 		}
 		
 		margin = displayWidth* 1/10;
-		if((displayWidth*0.1/displayHeigth)>(s*0.1/r)){
+		if((displayWidth*0.1/displayHeigth)>(wRatio*0.1/hRatio)){
 			heigth = displayHeigth;
-			width  = displayHeigth*s/r;
+			width  = displayHeigth*wRatio/hRatio;
 		}else{
 			width = displayWidth;
-			heigth = displayWidth*r/s;
+			heigth = displayWidth*hRatio/wRatio;
 		}
 		
 		if(heigth>1920){
 			heigth = 1920;
-			width  = heigth*s/r;
+			width  = heigth*wRatio/hRatio;
 		}
 		
 		rootView = (LinearLayout) this.findViewById(R.id.login_rootview);
