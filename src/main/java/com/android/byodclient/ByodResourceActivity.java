@@ -811,7 +811,7 @@ public class ByodResourceActivity extends Activity {
 		MyApplication.coMsg.user_logout(MyApplication.getInstance().getByodServer(), MyApplication.coUser.getHttp_access_port(), content);
 		userExit();
     }
-    public void dialog_2(){
+    public void forceQuitDialog(){
 		if(!isFinishing()){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getResources().getString(R.string.logout));
