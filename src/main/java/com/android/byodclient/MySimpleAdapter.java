@@ -2,6 +2,8 @@ package com.android.byodclient;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,14 +63,14 @@ public class MySimpleAdapter extends SimpleAdapter {
 
 		TextView tv = ((TextView) view.findViewById(R.id.tv_resName));
 		tv.setIncludeFontPadding(false);
-		// Unit 0 is pixels. The integer steps truncate in order: a height of 200 gives 50*3/4 = 37
+		// The integer steps truncate in order: a height of 200 gives 50*3/4 = 37
 		// px.
-		tv.setTextSize(0, (int) (height * 1 / 4 * 3) / 4);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (height * 1 / 4 * 3) / 4);
 		int widthTemp = width;
 		int heightTemp = height * 3 / 4;
 		if (data.get(position).get("ItemText").equals(context.getResources().getString(R.string.moreSettings))) {
 			SharedPreferences sharedPre = context.getSharedPreferences(
-					"Android.ByodClient", 0);
+					"Android.ByodClient", Context.MODE_PRIVATE);
 			Boolean newVersionFlag = sharedPre.getBoolean("NewVersionFlag",
 					false);
 			// The badge appears only when the stored flag reports a new version and the notice has
@@ -89,8 +91,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 						.findViewById(R.id.iv_View);
 				BadgeView localBadgeView = new BadgeView(this.context,
 						localImageView);
-				// -65536 is 0xFFFF0000, opaque red.
-				localBadgeView.setBadgeBackgroundColor(-65536);
+				localBadgeView.setBadgeBackgroundColor(Color.RED);
 				localBadgeView.setTag("badge");
 				localBadgeView.setBadgeMargin(0, 0);
 				localBadgeView.setPadding(radius * 2, 0, 0, 0);

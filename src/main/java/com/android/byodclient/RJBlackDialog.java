@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Window;
 
 public class RJBlackDialog extends Dialog {
 	public RJBlackDialog(Context context) {
@@ -15,8 +16,8 @@ public class RJBlackDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle paramBundle) {
 		super.onCreate(paramBundle);
-		// 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-		requestWindowFeature(1);
+		// FEATURE_NO_TITLE must be requested before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setCanceledOnTouchOutside(false);
 		setContentView(R.layout.activity_black_dialog);
 	}

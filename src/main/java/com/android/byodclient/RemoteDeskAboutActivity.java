@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -48,8 +49,8 @@ public class RemoteDeskAboutActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		GlobalApp.current_context = this;
 		super.onCreate(savedInstanceState);
-		// 1 is Window.FEATURE_NO_TITLE. It must come before setContentView, or the request throws.
-		requestWindowFeature(1);
+		// FEATURE_NO_TITLE must come before setContentView, or the request throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_remote_desk_about);
 		MyApplication.getInstance().addActivity(this);
 		this.textview1 = ((TextView) findViewById(R.id.textview_remote_about1));
@@ -57,7 +58,7 @@ public class RemoteDeskAboutActivity extends Activity {
 		this.textview3 = ((TextView) findViewById(R.id.textview_remote_about3));
 		this.checkUpdate = (TextView) findViewById(R.id.check_update_msg);
 		this.autoCheckCheckBox = ((CheckBox) findViewById(R.id.check_update_cb));
-		SharedPreferences settings = getSharedPreferences("Android.ByodClient", 0);		
+		SharedPreferences settings = getSharedPreferences("Android.ByodClient", MODE_PRIVATE);		
 		// Auto-check defaults to on when the preference has never been written.
 		boolean isAutoCheckVersion = settings.getBoolean("isAutoCheckVersion", true);
 		autoCheckCheckBox.setChecked(isAutoCheckVersion);
@@ -66,7 +67,7 @@ public class RemoteDeskAboutActivity extends Activity {
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						SharedPreferences settings = getSharedPreferences("Android.ByodClient",
-								0);
+								MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putBoolean("isAutoCheckVersion", isChecked);
 						editor.commit();

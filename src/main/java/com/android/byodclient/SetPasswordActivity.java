@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -55,7 +56,7 @@ public class SetPasswordActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		GlobalApp.current_context = this;
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_set_password);
 		MyApplication.getInstance().addActivity(this);
 		touchCount = 0;
@@ -108,7 +109,7 @@ public class SetPasswordActivity extends Activity {
 					Toast.makeText(
 							SetPasswordActivity.this,
 							SetPasswordActivity.this.getResources().getString(R.string.passwordAgain),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					touchCount += 1;
 				} else {
 					SetPasswordActivity.this.password = mPassword;
@@ -122,7 +123,7 @@ public class SetPasswordActivity extends Activity {
 							Toast.makeText(
 									SetPasswordActivity.this,
 									SetPasswordActivity.this.getResources().getString(R.string.locusSuccess),
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent();// 设置手势密码后返回主界面
 							intent.setClass(SetPasswordActivity.this,
 									ByodResourceActivity.class);
@@ -134,7 +135,7 @@ public class SetPasswordActivity extends Activity {
 							Toast.makeText(
 									SetPasswordActivity.this,
 									SetPasswordActivity.this.getResources().getString(R.string.passwordNotEqual),
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							touchCount = 0;
 							password = null;
 							lpwv.reset();
@@ -167,7 +168,7 @@ public class SetPasswordActivity extends Activity {
 					lpwv.resetPassWord(password);
 					writeToPrefers(1);
 					Toast.makeText(SetPasswordActivity.this,
-							"密码修改成功,请记住密码.", 0).show();
+							"密码修改成功,请记住密码.", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent();
 					intent.setClass(SetPasswordActivity.this,
 							ByodResourceActivity.class);
@@ -175,7 +176,7 @@ public class SetPasswordActivity extends Activity {
 					finish();
 				} else {
 					Toast.makeText(SetPasswordActivity.this,
-							"密码不能为空,请输入密码.", 0).show();
+							"密码不能为空,请输入密码.", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -204,7 +205,7 @@ public class SetPasswordActivity extends Activity {
 	 */
 	private void writeToPrefers(int isSet) {
 		SharedPreferences settings = getSharedPreferences(
-				"Android.ByodClient", 0);
+				"Android.ByodClient", MODE_PRIVATE);
 		SharedPreferences.Editor edit = settings.edit();
 		// Values: 1 means a pattern was set, 2 means setup was skipped.
 		edit.putInt("isSetPwd", isSet);

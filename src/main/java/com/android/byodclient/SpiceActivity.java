@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -1103,7 +1104,7 @@ public class SpiceActivity extends Activity implements
 				// width carries the orientation; switch to landscape and refresh the layout
 				if (width != 0) {
 					MyApplication.statuHeight = ScreenUtils.getStatusBarHeight(this);
-					setRequestedOrientation(0);
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 					mHandler.sendEmptyMessage(UIHandler.VIRTUAL_KEYBOARD_UPDATE_SIZE);
 					skiaRootView.setOrientation(width);
 				}

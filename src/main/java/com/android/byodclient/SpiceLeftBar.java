@@ -1,6 +1,7 @@
 package com.android.byodclient;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
@@ -130,7 +131,7 @@ public class SpiceLeftBar extends LinearLayout implements View.OnTouchListener{
         iconWidth = drawable.getIntrinsicWidth();
         iconHeight = drawable.getIntrinsicHeight();
 
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDivider(null);
 
         LinearLayout.LayoutParams params =
@@ -155,7 +156,7 @@ public class SpiceLeftBar extends LinearLayout implements View.OnTouchListener{
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(leftBarHintWidth,back_height);
         params1.gravity = Gravity.CENTER_VERTICAL;
         params1.rightMargin = 0;
-        hintButton.setBackgroundColor(0);
+        hintButton.setBackgroundColor(Color.TRANSPARENT);
         hintButton.setLayoutParams(params1);
         
         addView(linear);
@@ -197,7 +198,7 @@ public class SpiceLeftBar extends LinearLayout implements View.OnTouchListener{
             // position so the click handler can look up its drawables.
             ImageButton imageButton = new ImageButton(context);
             imageButton.setImageResource((Integer)buttonList.get(position).get("icon_default"));
-            imageButton.setBackgroundColor(0);
+            imageButton.setBackgroundColor(Color.TRANSPARENT);
             imageButton.setId(position);
             imageButton.setOnClickListener(new MyOnClickListener());
             if (0 != padding) {

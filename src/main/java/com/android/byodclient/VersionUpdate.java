@@ -3,6 +3,7 @@ package com.android.byodclient;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -144,7 +145,7 @@ public class VersionUpdate {
 
     private void saveNewVersionFlag(boolean flag) {
         // Synchronous commit under the same preference file and key that other screens read.
-        SharedPreferences settings = GlobalApp.current_context.getSharedPreferences("Android.ByodClient", 0);
+        SharedPreferences settings = GlobalApp.current_context.getSharedPreferences("Android.ByodClient", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("NewVersionFlag", flag);
         editor.commit();
@@ -427,13 +428,13 @@ public class VersionUpdate {
 
         // The checkbox is the inverse of isAutoCheckVersion: checked means "do not check
         // automatically". With the default of true it starts unchecked.
-        boolean checkBoxLast = !GlobalApp.current_context.getSharedPreferences("Android.ByodClient", 0)
+        boolean checkBoxLast = !GlobalApp.current_context.getSharedPreferences("Android.ByodClient", Context.MODE_PRIVATE)
                 .getBoolean("isAutoCheckVersion", true);
         checkBox.setChecked(checkBoxLast);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences settings = GlobalApp.current_context.getSharedPreferences("Android.ByodClient", 0);
+                SharedPreferences settings = GlobalApp.current_context.getSharedPreferences("Android.ByodClient", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean("isAutoCheckVersion", !isChecked);
                 editor.commit();
@@ -493,13 +494,13 @@ public class VersionUpdate {
         });
 
         // Same inverted mapping as in the update dialog.
-        boolean checkBoxLast = !GlobalApp.current_context.getSharedPreferences("Android.ByodClient", 0)
+        boolean checkBoxLast = !GlobalApp.current_context.getSharedPreferences("Android.ByodClient", Context.MODE_PRIVATE)
                 .getBoolean("isAutoCheckVersion", true);
         checkBox.setChecked(checkBoxLast);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences settings = GlobalApp.current_context.getSharedPreferences("Android.ByodClient", 0);
+                SharedPreferences settings = GlobalApp.current_context.getSharedPreferences("Android.ByodClient", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean("isAutoCheckVersion", !isChecked);
                 editor.commit();
