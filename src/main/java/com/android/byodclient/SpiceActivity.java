@@ -342,7 +342,7 @@ public class SpiceActivity extends Activity implements
 						switch (state) {
 							// KeyboardLayout reports -2 for hidden and -3 for shown. Only hiding
 							// triggers a relayout through VIRTUAL_KEYBOARD_UPDATE_SIZE.
-							case -2: // keyboard hidden
+							case KeyboardLayout.KEYBOARD_STATE_HIDE:
 								if(MyApplication.DEBUG){
 									Log.d("SpiceActivity", "the keyboard hide");
 								}
@@ -350,7 +350,7 @@ public class SpiceActivity extends Activity implements
 								isLTInputShow = false;
 								mHandler.sendEmptyMessage(UIHandler.VIRTUAL_KEYBOARD_UPDATE_SIZE);
 								break;
-							case -3: // keyboard shown
+							case KeyboardLayout.KEYBOARD_STATE_SHOW:
 								if(MyApplication.DEBUG){
 									Log.d("SpiceActivity", "the keyboard show");
 								}
@@ -411,7 +411,7 @@ public class SpiceActivity extends Activity implements
 				if (LibSpice.connect(serverIp, serverPort, serverTlsPort,
 						serverPassword,terminal_in_lan,netWorkType) != 0) {
 					// when connecting immediately failed, trigger connection error manually
-					onConnectionStatus(3);
+					onConnectionStatus(CONNECT_CONNECT_ERROR);
 				}else {
 					Message msg = new Message();
 					msg.what = UIHandler.MSG_WAITFORFIRST_BITMAP;
@@ -558,10 +558,10 @@ public class SpiceActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent){
 		// Request codes 1 and 2 are the values of CONTACT_SMS and CONTACT_CALL.
-		if (requestCode == 1) {
+		if (requestCode == CONTACT_SMS) {
 			Log.d("aa", "sms: resultCode="+resultCode);
 			mHandler.removeMessages(UIHandler.CONTACT_SMS_NO_PERMISSION);
-		} else if (requestCode == 2) {
+		} else if (requestCode == CONTACT_CALL) {
 			Log.d("aa", "call: resultCode="+resultCode);
 			mHandler.removeMessages(UIHandler.CONTACT_CALL_NO_PERMISSION);
 		}
@@ -802,17 +802,17 @@ public class SpiceActivity extends Activity implements
 	 * session the same way. Unknown codes are only logged.
 	 */
 	private void processConnectionStatus(int status) {
-		if (status == 1) {
+		if (status == CONNECT_SUCCESS) {
 			Log.v(TAG, "connect successfully.");
-		} else if (status == 3) {
+		} else if (status == CONNECT_CONNECT_ERROR) {
 			Log.v(TAG, "connect error.");
 			sendSpiceClose();
 			doClose();
-		} else if (status == 2) {
+		} else if (status == CONNECT_CLOSED) {
 			Log.v(TAG, "connect closed.");
 			sendSpiceClose();
 			doClose();
-		} else if (status == 4) {
+		} else if (status == CONNECT_PASSWORD_WRONG) {
 			Log.v(TAG, "connect password is wrong.");
 			sendSpiceClose();
 			doClose();
@@ -853,13 +853,13 @@ public class SpiceActivity extends Activity implements
 	private void processQualityUp() {
 		int cur_quality = MyApplication.getInstance().getSpice_quaity_level();
 
-		if (cur_quality == 2) {
+		if (cur_quality == MyApplication.SPICE_DISPLAY_QUAITY_HIGHT) {
 			Toast.makeText(this, getResources().getString(R.string.qualityHasHigh), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		int change_quality ;
-		if (cur_quality == 3) {
-			change_quality = 2;
+		if (cur_quality == MyApplication.SPICE_DISPLAY_QUAITY_AUTO) {
+			change_quality = MyApplication.SPICE_DISPLAY_QUAITY_HIGHT;
 		} else {
 			change_quality = cur_quality + 1;
 		}
@@ -895,15 +895,15 @@ public class SpiceActivity extends Activity implements
 	private void processQualityDown() {
 		int cur_quality = MyApplication.getInstance().getSpice_quaity_level();
 
-		if (cur_quality == 0) {
+		if (cur_quality == MyApplication.SPICE_DISPLAY_QUAITY_LOW) {
 			Toast.makeText(this, getResources().getString(R.string.qualityHasLow), Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		// Stepping down from 3 jumps straight to 0, and stepping down at 0 is refused.
 		int change_quality ;
-		if (cur_quality == 3) {
-			change_quality = 0;
+		if (cur_quality == MyApplication.SPICE_DISPLAY_QUAITY_AUTO) {
+			change_quality = MyApplication.SPICE_DISPLAY_QUAITY_LOW;
 		} else {
 			change_quality = cur_quality - 1;
 		}
@@ -1061,7 +1061,7 @@ public class SpiceActivity extends Activity implements
 	 * 0 means landscape, matching EXPECT_ORETATION.
 	 */
 	public static boolean isOrentationChanged(){
-		return CURRENT_ORETATION != 0;
+		return CURRENT_ORETATION != EXPECT_ORETATION;
 	}
 
 	@Override
@@ -1094,13 +1094,13 @@ public class SpiceActivity extends Activity implements
 	public void onSkia(int code, int surfaceId, int width, int height) {
 		// Codes other than those listed are ignored.
 		switch (code) {
-			case 0:
+			case MyApplication.FUNC_SURFACE_INIT:
 				skiaRootView.surfaceInit(surfaceId, width, height);
 				break;
-			case 1:
+			case MyApplication.FUNC_SURFACE_DESTROY:
 				skiaRootView.surfaceDestroy(surfaceId);
 				break;
-			case 4:
+			case MyApplication.FUNC_SURFACE_SETORIENTATION:
 				// width carries the orientation; switch to landscape and refresh the layout
 				if (width != 0) {
 					MyApplication.statuHeight = ScreenUtils.getStatusBarHeight(this);
@@ -1109,13 +1109,13 @@ public class SpiceActivity extends Activity implements
 					skiaRootView.setOrientation(width);
 				}
 				break;
-			case 5:
+			case MyApplication.FUNC_SURFACE_SETLAYER:
 				skiaRootView.setLayer(surfaceId, width);
 				break;
-			case 6:
+			case MyApplication.FUNC_SURFACE_SETPOSITION:
 				skiaRootView.setPosition(surfaceId, width, height);
 				break;
-			case 7: {
+			case MyApplication.FUNC_SURFACE_SETSIZE: {
 				// A non-null result is the surface's new backing bitmap and is handed to LibSpice.
 				// Null leaves LibSpice's bitmap as it was.
 				Bitmap resized = skiaRootView.setSize(surfaceId, width, height);
@@ -1124,7 +1124,7 @@ public class SpiceActivity extends Activity implements
 				}
 				break;
 			}
-			case 10: {
+			case MyApplication.FUNC_REQUEST_BITMAP: {
 				Bitmap bitmap = skiaRootView.requestBitmap(surfaceId, width, height);
 				if (bitmap != null) {
 					LibSpice.setBitMap(surfaceId, bitmap);

@@ -57,11 +57,11 @@ public class SpiceQuaityActivity extends Activity {
 		
 		// Level mapping is 2 high, 1 middle, 0 low. Any other stored value leaves no button
 		// checked.
-		if(MyApplication.getInstance().getSpice_quaity_level() == 2)
+		if(MyApplication.getInstance().getSpice_quaity_level() == MyApplication.SPICE_DISPLAY_QUAITY_HIGHT)
 			rb_hight.setChecked(true);
-		else if(MyApplication.getInstance().getSpice_quaity_level() == 1)
+		else if(MyApplication.getInstance().getSpice_quaity_level() == MyApplication.SPICE_DISPLAY_QUAITY_MIDDLE)
 			rb_middle.setChecked(true);
-		else if(MyApplication.getInstance().getSpice_quaity_level() == 0)
+		else if(MyApplication.getInstance().getSpice_quaity_level() == MyApplication.SPICE_DISPLAY_QUAITY_LOW)
 			rb_low.setChecked(true);
 		
 		cb_auto.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -107,21 +107,21 @@ public class SpiceQuaityActivity extends Activity {
 
 				if(rb_hight.getId() == checkedId){
 					rb_hight.setChecked(true);
-					saveSpiceQuality(2);
-					MyApplication.getInstance().setSpice_quaity_level(2);//高
-					LibSpice.onChangeQuaity(2);
+					saveSpiceQuality(MyApplication.SPICE_DISPLAY_QUAITY_HIGHT);
+					MyApplication.getInstance().setSpice_quaity_level(MyApplication.SPICE_DISPLAY_QUAITY_HIGHT);//高
+					LibSpice.onChangeQuaity(MyApplication.SPICE_DISPLAY_QUAITY_HIGHT);
 				}
 				if(rb_middle.getId() == checkedId){
 					rb_middle.setChecked(true);
-					saveSpiceQuality(1);
-					MyApplication.getInstance().setSpice_quaity_level(1);
-					LibSpice.onChangeQuaity(1);
+					saveSpiceQuality(MyApplication.SPICE_DISPLAY_QUAITY_MIDDLE);
+					MyApplication.getInstance().setSpice_quaity_level(MyApplication.SPICE_DISPLAY_QUAITY_MIDDLE);
+					LibSpice.onChangeQuaity(MyApplication.SPICE_DISPLAY_QUAITY_MIDDLE);
 				}
 				if(rb_low.getId() == checkedId){
 					rb_low.setChecked(true);
-					saveSpiceQuality(0);
-					MyApplication.getInstance().setSpice_quaity_level(0);//低
-					LibSpice.onChangeQuaity(0);
+					saveSpiceQuality(MyApplication.SPICE_DISPLAY_QUAITY_LOW);
+					MyApplication.getInstance().setSpice_quaity_level(MyApplication.SPICE_DISPLAY_QUAITY_LOW);//低
+					LibSpice.onChangeQuaity(MyApplication.SPICE_DISPLAY_QUAITY_LOW);
 				}
 				
 			}
