@@ -65,7 +65,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 		tv.setIncludeFontPadding(false);
 		// The integer steps truncate in order: a height of 200 gives 50*3/4 = 37
 		// px.
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (height * 1 / 4 * 3) / 4);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (height * 1 / 4 * 3) / 4);
 		int widthTemp = width;
 		int heightTemp = height * 3 / 4;
 		if (data.get(position).get("ItemText").equals(context.getResources().getString(R.string.moreSettings))) {
