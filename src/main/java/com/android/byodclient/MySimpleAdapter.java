@@ -87,21 +87,21 @@ public class MySimpleAdapter extends SimpleAdapter {
 				else
 					maxdiff = Math.max((widthTemp - heightTemp) / 2 - radius,
 							0);
-				ImageView localImageView = (ImageView) view
+				ImageView imageView = (ImageView) view
 						.findViewById(R.id.iv_View);
-				BadgeView localBadgeView = new BadgeView(this.context,
-						localImageView);
-				localBadgeView.setBadgeBackgroundColor(Color.RED);
-				localBadgeView.setTag("badge");
-				localBadgeView.setBadgeMargin(0, 0);
-				localBadgeView.setPadding(radius * 2, 0, 0, 0);
-				localBadgeView.setGravity(Gravity.CENTER);
-				localBadgeView.setIncludeFontPadding(false);
-				localBadgeView.setText("1");
-				localBadgeView.show();
+				BadgeView badgeView = new BadgeView(this.context,
+						imageView);
+				badgeView.setBadgeBackgroundColor(Color.RED);
+				badgeView.setTag("badge");
+				badgeView.setBadgeMargin(0, 0);
+				badgeView.setPadding(radius * 2, 0, 0, 0);
+				badgeView.setGravity(Gravity.CENTER);
+				badgeView.setIncludeFontPadding(false);
+				badgeView.setText("1");
+				badgeView.show();
 				// The layout params are read after show(). The cast expects the badge to sit
 				// inside a FrameLayout.
-				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) localBadgeView
+				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) badgeView
 						.getLayoutParams();
 				params.height = (radius * 2);
 				params.width = (radius * 2);

@@ -102,8 +102,8 @@ public class RemoteDeskAboutActivity extends Activity {
 		
 		// Produces "COffice V<versionName> Build <buildVersion> <date>". The same versionInfo is
 		// later compared against the server version.
-		String versionInfo2 = "COffice V" + versionInfo + " Build "+ buildVersion + " " + date;
-		textview1.setText(versionInfo2);
+		String versionText = "COffice V" + versionInfo + " Build "+ buildVersion + " " + date;
+		textview1.setText(versionText);
 		textview2.setText(this.CopyrightInfo);
 		textview3.setText(Copyright);
 		getWindowManager().getDefaultDisplay();

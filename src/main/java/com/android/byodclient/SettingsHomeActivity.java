@@ -171,13 +171,13 @@ public class SettingsHomeActivity extends Activity {
     }
 
     private void handleUserPwdSettings() {
-        Intent aboutIntent = new Intent(this, ChangePasswordActivity.class);
-        startActivity(aboutIntent);
+        Intent userPwdIntent = new Intent(this, ChangePasswordActivity.class);
+        startActivity(userPwdIntent);
     }
 
     private void handleGestureSettings() {
-        Intent aboutIntent = new Intent(this, ChangeGesturePwdActivity.class);
-        startActivity(aboutIntent);
+        Intent gestureIntent = new Intent(this, ChangeGesturePwdActivity.class);
+        startActivity(gestureIntent);
     }
 
     private void handleAbout() {

@@ -513,8 +513,8 @@ public class SpiceActivity extends Activity implements
 		Log.d("aa", "type:" +contactFunction+ ". phone_num"+text);
 		if (contactFunction == 1) {
 			try{
-				Intent inx = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", text, null));
-				startActivityForResult(inx ,CONTACT_SMS);
+				Intent sms = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", text, null));
+				startActivityForResult(sms ,CONTACT_SMS);
 				// If neither onActivityResult nor onStart clears this within 1.5 s, the SMS
 				// no-permission alert is shown.
 				mHandler.sendEmptyMessageDelayed(UIHandler.CONTACT_SMS_NO_PERMISSION,1500);

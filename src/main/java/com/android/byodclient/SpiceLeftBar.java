@@ -153,11 +153,11 @@ public class SpiceLeftBar extends LinearLayout implements View.OnTouchListener{
         Log.d("LeftBar", "spice left params height:" + back_height + "; padding:" + padding + "; list view height:" + iconHeight * drawable_default.length);
         hintButton = new Button(context);
         
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(leftBarHintWidth,back_height);
-        params1.gravity = Gravity.CENTER_VERTICAL;
-        params1.rightMargin = 0;
+        LinearLayout.LayoutParams hintParams = new LinearLayout.LayoutParams(leftBarHintWidth,back_height);
+        hintParams.gravity = Gravity.CENTER_VERTICAL;
+        hintParams.rightMargin = 0;
         hintButton.setBackgroundColor(Color.TRANSPARENT);
-        hintButton.setLayoutParams(params1);
+        hintButton.setLayoutParams(hintParams);
         
         addView(linear);
         addView(hintButton);
