@@ -27,11 +27,8 @@ public class Vapp {
 	public int getieType() {
 		return ieType;
 	}
-	/**
-	 * The parameter is named type, but it sets ieType and leaves type unchanged.
-	 */
-	public void setieType(int type) {
-		this.ieType = type;
+	public void setieType(int ieType) {
+		this.ieType = ieType;
 	}
 	public int getType() {
 		return type;

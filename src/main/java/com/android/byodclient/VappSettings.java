@@ -34,21 +34,18 @@ public class VappSettings {
 		this.colors = colors;
 	}
 
-	/**
-	 * isVideoToDevice and setVideoToDevice read and write the voiceToDevice field.
-	 */
-	public boolean isVideoToDevice() {
+	public boolean isVoiceToDevice() {
 		return voiceToDevice;
 	}
 
-	public void setVideoToDevice(boolean videoToDevice) {
-		this.voiceToDevice = videoToDevice;
+	public void setVoiceToDevice(boolean voiceToDevice) {
+		this.voiceToDevice = voiceToDevice;
 	}
 	
 	public void writeToSharedPreference(SharedPreferences sharedPrefs) {
 		SharedPreferences.Editor editor = sharedPrefs.edit();
 		editor.putInt("colors", this.getColors());
-		editor.putBoolean("voiceToDevice", this.isVideoToDevice());
+		editor.putBoolean("voiceToDevice", this.isVoiceToDevice());
 		editor.commit();
 	}
 

@@ -45,7 +45,7 @@ public class VappSettingsActivity extends Activity {
 			}
 		});
 		
-		boolean isVoice=VappSettings.getInstance().isVideoToDevice();
+		boolean isVoice=VappSettings.getInstance().isVoiceToDevice();
 		
 		// The state is set before the listener is attached, so this initial setChecked does not
 		// write the preferences back.
@@ -60,9 +60,9 @@ public class VappSettingsActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(cbp_voice.isChecked()){
-					VappSettings.getInstance().setVideoToDevice(true);				
+					VappSettings.getInstance().setVoiceToDevice(true);				
 				}else{
-					VappSettings.getInstance().setVideoToDevice(false);
+					VappSettings.getInstance().setVoiceToDevice(false);
 				}
 				// Persisted on every toggle, not on leaving the screen.
 				VappSettings.getInstance().writeToSharedPreference(VappSettingsActivity.this.sharedPrefs);

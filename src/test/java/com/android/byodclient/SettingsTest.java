@@ -247,6 +247,6 @@ public class SettingsTest {
 		assertFalse(driver.app.getSharedPreferences(VappSettings.VAPPSETTINGS, 0).getBoolean("voiceToDevice", true));
 		sound = Robolectric.buildActivity(VappSettingsActivity.class, open).setup().get().findViewById(R.id.cb_sound_auto);
 		assertFalse(sound.isChecked());
-		assertFalse(VappSettings.getInstance().isVideoToDevice());
+		assertFalse(VappSettings.getInstance().isVoiceToDevice());
 	}
 }
