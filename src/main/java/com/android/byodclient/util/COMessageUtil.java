@@ -126,7 +126,7 @@ public class COMessageUtil {
 				String response = coRequest.getResult();
 				Log.d("COMessageUtil", "user login response:" + response);
 				result = true;
-				this.result = (Object) coJson.parseLoginResponse(response);
+				this.result = coJson.parseLoginResponse(response);
 				if (this.result == null) {
 					errorInfo = coJson.getErrorInfo();
 					response_code = coJson.getResponse_code();
@@ -219,7 +219,7 @@ public class COMessageUtil {
 			response_code = -1;
 		} else {
 			String response = coRequest.getResult();
-			this.result = (Object) coJson.parseVappAuthResponse(response);
+			this.result = coJson.parseVappAuthResponse(response);
 			if (this.result == null) {
 				errorInfo = coJson.getErrorInfo();
 				response_code = coJson.getResponse_code();
@@ -248,7 +248,7 @@ public class COMessageUtil {
 			response_code = -1;
 		}else{
 			String response = coRequest.getResult();
-			result = (Object) coJson.parsex86AppListResponse(response);
+			result = coJson.parsex86AppListResponse(response);
 			if(result == null){
 				errorInfo = coJson.getErrorInfo();
 				response_code = coJson.getResponse_code();
@@ -278,7 +278,7 @@ public class COMessageUtil {
 			response_code = -1;
 		} else {
 			String response = coRequest.getResult();
-			result = (Object) coJson.parseAppListResponse(response);
+			result = coJson.parseAppListResponse(response);
 			if (this.result == null) {
 				errorInfo = coJson.getErrorInfo();
 				response_code = coJson.getResponse_code();
@@ -314,7 +314,7 @@ public class COMessageUtil {
 				Log.d("x86appStart", "the x86 app start content:" + content);
 				Log.d("x86appStart", "the x86 app start response:" + response);
 			}			
-			result = (Object) coJson.parsex86AppStart(response);
+			result = coJson.parsex86AppStart(response);
 			if(result == null){
 				errorInfo = coJson.getErrorInfo();
 				response_code = coJson.getResponse_code();
@@ -344,7 +344,7 @@ public class COMessageUtil {
 			response_code = -1;
 		} else {
 			String response = coRequest.getResult();
-			result = (Object) coJson.parseVAppStart(response);
+			result = coJson.parseVAppStart(response);
 			if (this.result == null) {
 				errorInfo = coJson.getErrorInfo();
 				response_code = coJson.getResponse_code();
