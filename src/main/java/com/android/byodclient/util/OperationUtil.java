@@ -146,7 +146,7 @@ public class OperationUtil {
 					MyApplication.current_vapp.setApp_command(map
 							.get("app_path"));
 				} else {
-					MyApplication.current_vapp.setApp_command((String) map
+					MyApplication.current_vapp.setApp_command(map
 							.get("app_path") + " " + "\""
 							+ map.get("app_para") + "\"");
 				}
@@ -174,7 +174,7 @@ public class OperationUtil {
 					MyApplication.current_vapp.setApp_command(map
 							.get("app_path"));
 				} else {
-					MyApplication.current_vapp.setApp_command((String) map
+					MyApplication.current_vapp.setApp_command(map
 							.get("app_path") + " " + "\""
 							+ map.get("app_para") + "\"");
 				}
