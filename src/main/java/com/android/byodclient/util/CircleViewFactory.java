@@ -20,8 +20,7 @@ public class CircleViewFactory {
     public static View getCircleView(Context context, int x, int y, int cColor, int cRadius, int tColor, int tSize,int tValue) {
     	// CanvasView is an inner, non-static class, so it can only be created through an enclosing
     	// CircleViewFactory instance.
-    	CanvasView canvasView = getInstance().new CanvasView(context, x, y, cColor, cRadius, tColor, tSize, tValue);
-        return canvasView;
+        return getInstance().new CanvasView(context, x, y, cColor, cRadius, tColor, tSize, tValue);
     }
     
     private static CircleViewFactory getInstance() {

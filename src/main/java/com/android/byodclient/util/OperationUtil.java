@@ -681,8 +681,7 @@ public class OperationUtil {
 		
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			boolean result = OperationUtil.getAppList();
-			return result;
+			return OperationUtil.getAppList();
 		}
 		
 		@Override
