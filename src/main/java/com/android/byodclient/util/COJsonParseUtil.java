@@ -635,7 +635,7 @@ public class COJsonParseUtil {
                     }
 
                     if (mContext != null) {
-                        SharedPreferences settings = mContext.getSharedPreferences("icon_config", 0);
+                        SharedPreferences settings = mContext.getSharedPreferences("icon_config", Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit = settings.edit();
                         edit.putInt(joApp.getString("app_uuid"), message_num);
                         edit.commit();
@@ -1240,7 +1240,7 @@ public class COJsonParseUtil {
                 String app_uuid;
                 int message_num;
                 for (int i = 0; message_noteJsonArray != null && i < message_noteJsonArray.length(); i++) {
-                    SharedPreferences settings = GlobalApp.current_context.getSharedPreferences("icon_config", 0);
+                    SharedPreferences settings = GlobalApp.current_context.getSharedPreferences("icon_config", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = settings.edit();
 
                     app_uuid = message_noteJsonArray.getJSONObject(i).getString("app_uuid");
@@ -1294,7 +1294,7 @@ public class COJsonParseUtil {
                         && i < message_noteJsonArray.length(); i++) {
 
                     SharedPreferences settings = GlobalApp.current_context
-                            .getSharedPreferences("icon_config", 0);
+                            .getSharedPreferences("icon_config", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = settings.edit();
 
                     app_uuid = message_noteJsonArray.getJSONObject(i)
