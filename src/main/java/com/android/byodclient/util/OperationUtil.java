@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.byodclient.ByodResourceActivity;
 import com.android.byodclient.MyApplication;
 import com.android.byodclient.R;
 import com.android.byodclient.VappSettings;
@@ -107,7 +108,7 @@ public class OperationUtil {
 			// matching indexes in the two lists.
 			for (SessionState mySession : GlobalApp.sessionMap.values()) {
 				if ((mySession != null)
-						&& (mySession.getSessionState() == 0)) {
+						&& (mySession.getSessionState() == SessionState.SESSION_STATE_CONNECTING)) {
 					active_ip_list.add(((ManualBookmark) mySession.getBookmark()
 							.get()).getHostname());
 					active_port_list.add(((ManualBookmark) mySession
@@ -424,7 +425,7 @@ public class OperationUtil {
 		// arrives after time milliseconds.
 		myView.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
 		Message msg = new Message();
-		msg.what = 12;
+		msg.what = ByodResourceActivity.HANDLER_CLEAR_COLOR_FILTER;
 		msg.obj = myView;
 		mHandler.sendMessageDelayed(msg, time);
 	}
@@ -539,7 +540,7 @@ public class OperationUtil {
 			SessionState lastSession = GlobalApp
 					.createSession(bookmark);
 			lastSession.setVappShell(vapp_server_shellpath);
-			lastSession.setType(1);
+			lastSession.setType(SessionState.SESSION_VAPP);
 			lastSession.setUIEventListener();
 			lastSession.setEventListener();
 			final SessionState session = lastSession;
@@ -615,7 +616,7 @@ public class OperationUtil {
 		SessionActivity.sessionRunning = false;
 		// 如果连接存在
 		if (mySession != null
-				&& mySession.getSessionState() == 0) {
+				&& mySession.getSessionState() == SessionState.SESSION_STATE_CONNECTING) {
 			// Only a matched session in state 0 is resumed, under the REVAPP flag key. Otherwise a
 			// new one is opened under VAPP.
 			MyApplication.getInstance().tag = false;
