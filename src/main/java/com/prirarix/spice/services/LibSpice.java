@@ -85,10 +85,10 @@ public class LibSpice {
 	}
 		
 	/**
-	 * instance_num is passed as the quality argument, and the result is discarded.
+	 * quality is passed on to changeQuality, and the result is discarded.
 	 */
-	public static void onChangeQuaity(int instance_num){
-		changeQuality(instance_num);
+	public static void onChangeQuaity(int quality){
+		changeQuality(quality);
 	}
 	
 	public static void setEventListener(LibSpice.EventListener listener) {
