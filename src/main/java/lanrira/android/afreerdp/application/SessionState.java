@@ -220,7 +220,7 @@ public class SessionState implements Parcelable, LibFreeRDP.UIEventListener, Lib
 				LibFreeRDP.setVappShell(instance,vappShell);
 			}
 		}
-		SharedPreferences sp = context.getSharedPreferences(VappSettings.VAPPSETTINGS, 32768);
+		SharedPreferences sp = context.getSharedPreferences(VappSettings.VAPPSETTINGS, Context.MODE_APPEND);
 		VappSettings.getInstance().readFromSharedPreference(sp);
 		boolean isConnectInfoSuccess = LibFreeRDP.setConnectionInfo(instance, bookmark, set); 
 		if(!isConnectInfoSuccess){
