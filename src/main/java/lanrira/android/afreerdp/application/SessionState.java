@@ -784,8 +784,7 @@ public class SessionState implements Parcelable, LibFreeRDP.UIEventListener, Lib
     			return myPointer;
     		}
     	}
-    	myPointer = null;
-    	return myPointer;
+    	return null;
     }
 
     /**
