@@ -134,8 +134,8 @@ public class ArcMenu extends RelativeLayout implements HintView.HintViewListener
      * setAnimation only attaches the animation, which is why the click handler invalidates the
      * layout after binding all items.
      */
-    private Animation bindItemAnimation(final View child, final boolean last, final long delay) {
-        Animation animation=createItemDisapperAnimation(delay,last);
+    private Animation bindItemAnimation(final View child, final boolean isClicked, final long duration) {
+        Animation animation=createItemDisapperAnimation(duration,isClicked);
         child.setAnimation(animation);
         return animation;
     }
@@ -153,17 +153,17 @@ public class ArcMenu extends RelativeLayout implements HintView.HintViewListener
         mArcLayout.switchState(false);
     }
     /**
-     * "delay" is the duration, not a start offset. The clicked item scales from 1 to 2 around its
+     * The clicked item scales from 1 to 2 around its
      * centre and the others scale from 1 to 0. All fade from 1 to 0 and hold the last frame until
      * cleared.
      */
-    private static Animation createItemDisapperAnimation(final long delay,boolean isClicked){
+    private static Animation createItemDisapperAnimation(final long duration,boolean isClicked){
         AnimationSet animationSet=new AnimationSet(true);
         animationSet.addAnimation(
                 new ScaleAnimation(1.0f, (isClicked) ? 2.0f : 0.0f, 1.0f,  (!isClicked) ? 0.0f : 2.0f,
                         Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f));
         animationSet.addAnimation(new AlphaAnimation(1.0f, 0.0f));
-        animationSet.setDuration(delay);
+        animationSet.setDuration(duration);
         animationSet.setInterpolator(new DecelerateInterpolator());
         animationSet.setFillAfter(true);
         return animationSet;
@@ -190,9 +190,9 @@ public class ArcMenu extends RelativeLayout implements HintView.HintViewListener
 
 
     @Override
-    public void setArcMeasure(int intExtra, int intExtra1) {
-        mArcLayout.setScreenWidth(intExtra);
-        mArcLayout.setScreenHeight(intExtra1);
+    public void setArcMeasure(int width, int height) {
+        mArcLayout.setScreenWidth(width);
+        mArcLayout.setScreenHeight(height);
         resetArcMenu();
     }
 
