@@ -138,7 +138,7 @@ public class VirtualVerticalScroller extends ImageView {
 		
 		//here we init the pointerAreaRects property
 		float rectSizeWidth, rectSizeHeight;
-		int resVal = 0, row = 0, col = 0;
+		int left = 0, row = 0, col = 0;
 		
 		//create the array
 		pointerAreaRects = new RectF[3];
@@ -153,12 +153,12 @@ public class VirtualVerticalScroller extends ImageView {
 		// a 60x150 drawable gives bands 0–50, 50–100 and 100–150. With a height of 100, truncation
 		// gives 0–33, 33–66 and 66–99.
 		for(row = 0; row < 3; row++) {
-			resVal = (int)(col * rectSizeWidth);
+			left = (int)(col * rectSizeWidth);
 			int top = (int)(row * rectSizeHeight);
-			int right = resVal + (int)rectSizeWidth;
+			int right = left + (int)rectSizeWidth;
 			int bottom = top + (int)rectSizeHeight;
 			// col stays 0, so the index is the row, matching the SCROLLER_ACTION_* constants.
-			pointerAreaRects[row+col] = new RectF(resVal,top,right,bottom);
+			pointerAreaRects[row+col] = new RectF(left,top,right,bottom);
 		}
 		
 		//the gesture detector property
