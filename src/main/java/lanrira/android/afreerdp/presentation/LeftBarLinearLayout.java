@@ -318,11 +318,9 @@ public class LeftBarLinearLayout extends LinearLayout implements View.OnTouchLis
 
 				float dx = event.getX() - downX;
 
-				VelocityTracker velocityTracker = null;
-				velocityTracker = mVelocityTracker;
 				// 1000 provides pixels per second
-				velocityTracker.computeCurrentVelocity(1000);
-				int initialVelocity = (int) velocityTracker.getXVelocity();
+				mVelocityTracker.computeCurrentVelocity(1000);
+				int initialVelocity = (int) mVelocityTracker.getXVelocity();
 
 				Log.e("LeftBarLiner", "on touch......dx:" + dx);
 
