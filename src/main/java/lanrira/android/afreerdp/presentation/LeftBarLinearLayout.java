@@ -136,16 +136,16 @@ public class LeftBarLinearLayout extends LinearLayout implements View.OnTouchLis
 		listViewAdapter.notifyDataSetChanged();
 
 		hintButton = new Button(context);
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(20,
+		LinearLayout.LayoutParams hintButtonParams = new LinearLayout.LayoutParams(20,
 				200);
 
-		params2.gravity = Gravity.CENTER_VERTICAL;
-		params2.rightMargin = 0;
-		params2.leftMargin = 0;
-		params2.topMargin = 0;
-		params2.bottomMargin = 0;
+		hintButtonParams.gravity = Gravity.CENTER_VERTICAL;
+		hintButtonParams.rightMargin = 0;
+		hintButtonParams.leftMargin = 0;
+		hintButtonParams.topMargin = 0;
+		hintButtonParams.bottomMargin = 0;
 		hintButton.setBackgroundColor(0);
-		hintButton.setLayoutParams(params2);
+		hintButton.setLayoutParams(hintButtonParams);
 		hintButton.setPadding(0, 0, 0, 0);
 
 		hintButton.setClickable(true);
