@@ -66,17 +66,17 @@ public class BookMarkGridActivity extends Activity {
 				// The tag comes from MySimpleAdapter.getView: "AddConnection" for the add cell,
 				// otherwise the bookmark reference.
 				View itemView = ((AdapterView.AdapterContextMenuInfo) menuInfo).targetView;
-				String s;
+				String refStr;
                 if (itemView.getTag() != null) {
-                    s = itemView.getTag().toString();
+                    refStr = itemView.getTag().toString();
                 } else {
-                    s = null;
+                    refStr = null;
                 }
-                System.out.println("refStr= " + s);
+                System.out.println("refStr= " + refStr);
                 // Only real bookmark cells get a context menu, so onContextItemSelected only sees
                 // manual bookmark references.
-                if (s != null && !"AddConnection".equals(s) && !ConnectionReference.isHostnameReference(s) &&
-                        !ConnectionReference.isPlaceholderReference(s)) {
+                if (refStr != null && !"AddConnection".equals(refStr) && !ConnectionReference.isHostnameReference(refStr) &&
+                        !ConnectionReference.isPlaceholderReference(refStr)) {
                 	getMenuInflater().inflate(R.menu.bookmark_context_menu, menu);
                     menu.setHeaderTitle(getResources().getString(R.string.menu_title_bookmark));
                 }
