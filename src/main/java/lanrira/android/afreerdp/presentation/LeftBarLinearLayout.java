@@ -1,6 +1,7 @@
 package lanrira.android.afreerdp.presentation;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
@@ -114,7 +115,7 @@ public class LeftBarLinearLayout extends LinearLayout implements View.OnTouchLis
 
 		 // A transparent cache colour hint keeps the list from drawing a solid background while it
 		 // scrolls.
-		 listView.setCacheColorHint(0);
+		 listView.setCacheColorHint(Color.TRANSPARENT);
 		 listView.setDivider(null);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				iconWidth, LayoutParams.FILL_PARENT);
@@ -144,7 +145,7 @@ public class LeftBarLinearLayout extends LinearLayout implements View.OnTouchLis
 		hintButtonParams.leftMargin = 0;
 		hintButtonParams.topMargin = 0;
 		hintButtonParams.bottomMargin = 0;
-		hintButton.setBackgroundColor(0);
+		hintButton.setBackgroundColor(Color.TRANSPARENT);
 		hintButton.setLayoutParams(hintButtonParams);
 		hintButton.setPadding(0, 0, 0, 0);
 
@@ -377,7 +378,7 @@ public class LeftBarLinearLayout extends LinearLayout implements View.OnTouchLis
 			ImageButton imageButton = new ImageButton(context);
 			imageButton.setImageResource((Integer) buttonList.get(position)
 					.get("icon_default"));
-			imageButton.setBackgroundColor(0);
+			imageButton.setBackgroundColor(Color.TRANSPARENT);
 			imageButton.setPadding(5, 5, 5, 5);
 			// The id equals the row position, so the click listener and UIHandler can use it as an
 			// index into buttonList.
