@@ -168,7 +168,7 @@ public class InputPasswordActivity extends Activity {
 		rootView = (LinearLayout) findViewById(R.id.mInputPasswordRootView);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width-margin, heigth);
 		params.leftMargin = ((displayWidth-width)/2)+(margin/2);
-		params.topMargin =((displayHeigth-heigth)/3);
+		params.topMargin =(displayHeigth-heigth)/3;
 		params.rightMargin =((displayWidth-width)/2)+(margin/2);
 		rootView.setLayoutParams(params);
 		

@@ -104,8 +104,8 @@ public class OperationUtil {
 		if (MyApplication.current_vapp.getApp_type() == 0) {
 			ArrayList<String> active_ip_list = new ArrayList<String>();
 			ArrayList<String> active_port_list = new ArrayList<String>();
-			// Only sessions in state 0 are reported to the server as active hosts and ports, with
-			// matching indexes in the two lists.
+			// Only sessions in state SESSION_STATE_CONNECTING are reported to the server as active
+			// hosts and ports, with matching indexes in the two lists.
 			for (SessionState mySession : GlobalApp.sessionMap.values()) {
 				if ((mySession != null)
 						&& (mySession.getSessionState() == SessionState.SESSION_STATE_CONNECTING)) {
@@ -617,8 +617,8 @@ public class OperationUtil {
 		// 如果连接存在
 		if (mySession != null
 				&& mySession.getSessionState() == SessionState.SESSION_STATE_CONNECTING) {
-			// Only a matched session in state 0 is resumed, under the REVAPP flag key. Otherwise a
-			// new one is opened under VAPP.
+			// Only a matched session in state SESSION_STATE_CONNECTING is resumed, under the REVAPP
+			// flag key. Otherwise a new one is opened under VAPP.
 			MyApplication.getInstance().tag = false;
 			MyApplication.getInstance().setFlagKey(MyApplication.REVAPP);
 			MyApplication.getInstance().setInst(mySession.getInstance());
